@@ -1,0 +1,12 @@
+package com.tordarel.pyp.http
+
+import okhttp3.ResponseBody
+import unnamed.RxConsumer
+
+/**
+ * Success handler for postObject: the response is not read, so only errors have any effect.
+ */
+object IgnoreBodyConsumer : RxConsumer<ResponseBody> {
+    override fun accept(body: ResponseBody) {
+    }
+}

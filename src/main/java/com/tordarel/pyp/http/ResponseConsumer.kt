@@ -1,0 +1,14 @@
+package com.tordarel.pyp.http
+
+import unnamed.HttpCallback
+import unnamed.RxConsumer
+
+/**
+ * Last success step. It runs on the main thread, and only for bodies that ResultChecker let
+ * through.
+ */
+class ResponseConsumer<T> internal constructor(private val consumer: HttpCallback<T>) : RxConsumer<T> {
+    override fun accept(t: T) {
+        consumer.onSuccess(t)
+    }
+}

@@ -1,0 +1,33 @@
+package com.tordarel.pyp.http.header
+
+import com.tordarel.app.AppContext
+import com.tordarel.pyp.utils.DeviceUtils
+import com.tordarel.pyp.utils.PreferenceHelper
+import com.tordarel.pyp.utils.SignUtils
+
+/**
+ * 请求基础数据：公共头、时间戳和签名
+ */
+open class BaseRequestData {
+
+    companion object {
+        private const val SIGN_HEAD = "YOUR_SIGN_KEY"
+    }
+
+    private val phead = AppContext.getRequestHeader()
+    /**
+     * Timestamp and sign are fixed when the object is created, so reusing one instance resends the
+     * same timestamp.
+     */
+    private val timestamp = System.currentTimeMillis()
+    private val sign: String
+
+    init {
+        PreferenceHelper.getString("phoneId")
+        val phoneId = DeviceUtils.getPhoneId()
+        // Signs a fixed prdId of 15801 together with the device phoneId; !! throws if getSign
+        // returns null.
+        sign = """prdId=15801&phoneId=$phoneId&timestamp=$timestamp&key=$SIGN_HEAD""".let { SignUtils.getSign(it) }!!
+    }
+
+}
