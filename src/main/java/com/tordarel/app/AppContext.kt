@@ -20,7 +20,7 @@ import com.bun.miitmdid.interfaces.IIdentifierListener
 import com.bun.miitmdid.interfaces.IdSupplier
 import com.tordarel.pyp.bannerdialog.BannerDialogHelper
 import com.tordarel.pyp.common.ApiUrls
-import com.tordarel.pyp.common.EventTracker
+import com.tordarel.pyp.common.Analytics as EventTracker
 import com.tordarel.pyp.common.NoopInstrumentation
 import com.tordarel.pyp.http.header.RequestHeader
 import com.tordarel.pyp.push.PushService
@@ -47,19 +47,19 @@ import com.xmiles.sceneadsdk.adcore.core.SceneAdParams
 import com.xmiles.sceneadsdk.adcore.core.SceneAdSdk
 import com.xmiles.sceneadsdk.adcore.core.int_
 import com.google.gson.Gson
-import io.reactivex.import_
+import io.reactivex.Observable
 import net.keep.NotificationConfig
 import org.cocos2dx.event.CocosEvent
 import org.cocos2dx.lib.Cocos2dxLocalStorage
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONException
 import org.json.JSONObject
-import unnamed.AndroidLogAdapter
-import unnamed.LogStrategy
-import unnamed.Logger
-import unnamed.PrettyFormatStrategy
+import com.orhanobut.logger.AndroidLogAdapter
+import com.orhanobut.logger.LogStrategy
+import com.orhanobut.logger.Logger
+import com.orhanobut.logger.PrettyFormatStrategy
 import unnamed.PushServiceImpl
-import unnamed.ThreadSchedulers
+import io.reactivex.schedulers.Schedulers as ThreadSchedulers
 import unnamed.UuidCallback
 import java.util.UUID
 
@@ -246,7 +246,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
             .tag("AnimalElimination")
             .build()
 
-        Logger.addAdapter(AndroidLogAdapter(formatStrategy))
+        Logger.addLogAdapter(AndroidLogAdapter(formatStrategy))
     }
 
     private fun preInitDangerSDK() {
@@ -426,7 +426,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
     }
 
     private fun initMiitSdk() {
-        import_.just(1)
+        Observable.just(1)
             .subscribeOn(ThreadSchedulers.io())
             .subscribe {
                 // Runs on the io scheduler. The MIIT SDK is initialised only when no oaid is
@@ -529,7 +529,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         if (mForegroundActivityCount == 0) {
             // Runs only when the last started activity stops. It records when the app went to the
             // background and resets justActivityType to -1.
-            BannerDialogHelper.lastShownTime = System.currentTimeMillis()
+            BannerDialogHelper.backgroundSince = System.currentTimeMillis()
             isForeground = false
             BannerDialogHelper.isPending = isForeground
             TaskScheduler.remove(adRunable)
@@ -683,7 +683,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
                     // If getOAID returns null, the !! throws. The catch below logs it, and the
                     // event is not posted.
                     PreferenceHelper.putString("oaid", mOaId!!)
-                    EventBus.getDefault().int__3(CocosEvent(16))
+                    EventBus.getDefault().post(CocosEvent(16))
 
                 }
             } catch (e: Exception) {

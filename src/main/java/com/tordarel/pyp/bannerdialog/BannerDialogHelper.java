@@ -48,7 +48,7 @@ public class BannerDialogHelper {
     // 状态管理
     public static boolean isPending = false;
     public static boolean isShowing = false;
-    public static long lastShownTime = 0;
+    public static long backgroundSince = 0;
     private static Map<String, Boolean> sourceFlags = new HashMap<>();
     
     /**
@@ -117,7 +117,7 @@ public class BannerDialogHelper {
      * 获取记录时间
      */
     public static long getRecordTime(int type) {
-        return PreferenceHelper.spCache.getLong(KEY_TIME, 0L);
+        return PreferenceHelper.spCache.getLong(KEY_TIME + type, 0L);
     }
     
     /**

@@ -29,7 +29,9 @@ import com.xmilesgame.base.utils.ActivityLauncher;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -41,8 +43,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BackgroundStartCheck;
-import unnamed.IntervalScheduler;
-import unnamed.ObserveScheduler;
 
 /**
  * Schedules the out-of-app banner dialogs. After a one-minute delay it checks every
@@ -99,8 +99,8 @@ public class BannerDialogScheduler {
      * applies after the next scheduleCheck.
      */
     private static void scheduleCheck(long delay) {
-        Observable.interval(delay, BannerDialogHelper.sessionIntervalMs, TimeUnit.MILLISECONDS, IntervalScheduler.get())
-                .observeOn(ObserveScheduler.get())
+        Observable.interval(delay, BannerDialogHelper.sessionIntervalMs, TimeUnit.MILLISECONDS, Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -344,37 +344,11 @@ public class BannerDialogScheduler {
 
 
     private static void showNotification(int type) {
-        String content = BannerDialogHelper.getBannerText(type);
         Context mContext = AppContext.instance;
 
         RemoteViews remoteViews = new RemoteViews(mContext.getPackageName(), R.layout.common_banner_dialog_view);
         remoteViews.setViewVisibility(R.id.iv_close, View.GONE);
-        switch (type) {
-            case 0: {
-                remoteViews.setImageViewResource(R.id.iv_type_logo, R.drawable.ic_banner_dialog_enery_full);
-                remoteViews.setTextViewText(R.id.tv_content, androidx.core.text.HtmlCompat.fromHtml(
-                        "体力值已满！，<font color=\"#FE8222\">快马加鞭赚红包<font/> >>", HtmlCompat.FROM_HTML_MODE_LEGACY));
-            }
-            break;
-            case 1: {
-                remoteViews.setImageViewResource(R.id.iv_type_logo, R.drawable.ic_banner_dialog_go_red_envelope);
-                remoteViews.setTextViewText(R.id.tv_content, androidx.core.text.HtmlCompat.fromHtml(
-                        "[红包]恭喜发财，大吉大利", HtmlCompat.FROM_HTML_MODE_LEGACY));
-            }
-            break;
-            case 2: {
-                remoteViews.setImageViewResource(R.id.iv_type_logo, R.drawable.ic_banner_dialog_go_red_envelope);
-                remoteViews.setTextViewText(R.id.tv_content, androidx.core.text.HtmlCompat.fromHtml(
-                        "您的<font color=\"#FE8222\">百元红包<font/> >>还未领取！，速领", HtmlCompat.FROM_HTML_MODE_LEGACY));
-            }
-            break;
-            case 3:
-            case 4: {
-                remoteViews.setImageViewResource(R.id.iv_type_logo, R.drawable.ic_banner_dialog_after_meal);
-                remoteViews.setTextViewText(R.id.tv_content, "饭后答题领红包，消食还赚钱>>");
-            }
-            break;
-        }
+        bindBanner(remoteViews, type);
         Intent intent = new Intent();
         intent.setPackage(mContext.getPackageName());
         intent.setAction(Intent.ACTION_MAIN);
@@ -413,6 +387,47 @@ public class BannerDialogScheduler {
         }
 
         notificationManager.notify(2048, notification);
+        recordShow(type, "消息通知");
+    }
+
+    /**
+     * Sets the logo and text of the given type on the banner layout (notification or dialog).
+     */
+    static void bindBanner(RemoteViews remoteViews, int type) {
+        switch (type) {
+            case 0: {
+                remoteViews.setImageViewResource(R.id.iv_type_logo, R.drawable.ic_banner_dialog_enery_full);
+                remoteViews.setTextViewText(R.id.tv_content, androidx.core.text.HtmlCompat.fromHtml(
+                        "体力值已满！，<font color=\"#FE8222\">快马加鞭赚红包<font/> >>", HtmlCompat.FROM_HTML_MODE_LEGACY));
+            }
+            break;
+            case 1: {
+                remoteViews.setImageViewResource(R.id.iv_type_logo, R.drawable.ic_banner_dialog_go_red_envelope);
+                remoteViews.setTextViewText(R.id.tv_content, androidx.core.text.HtmlCompat.fromHtml(
+                        "[红包]恭喜发财，大吉大利", HtmlCompat.FROM_HTML_MODE_LEGACY));
+            }
+            break;
+            case 2: {
+                remoteViews.setImageViewResource(R.id.iv_type_logo, R.drawable.ic_banner_dialog_go_red_envelope);
+                remoteViews.setTextViewText(R.id.tv_content, androidx.core.text.HtmlCompat.fromHtml(
+                        "您的<font color=\"#FE8222\">百元红包<font/> >>还未领取！，速领", HtmlCompat.FROM_HTML_MODE_LEGACY));
+            }
+            break;
+            case 3:
+            case 4: {
+                remoteViews.setImageViewResource(R.id.iv_type_logo, R.drawable.ic_banner_dialog_after_meal);
+                remoteViews.setTextViewText(R.id.tv_content, "饭后答题领红包，消食还赚钱>>");
+            }
+            break;
+        }
+    }
+
+    /**
+     * Records a show of the given type (count, time, TanChuangZhanShi event); kind names where it
+     * showed.
+     */
+    static void recordShow(int type, String kind) {
+        String content = BannerDialogHelper.getBannerText(type);
         long now = System.currentTimeMillis();
         // The result is the new show count for this type, not a type. Counts and the last-shown
         // time are saved only after notify.
@@ -424,7 +439,7 @@ public class BannerDialogScheduler {
         JSONObject properties = new JSONObject();
         try {
             properties.put("tanchuang_mingzi", content);
-            properties.put("tanchuang_leixing", "消息通知");
+            properties.put("tanchuang_leixing", kind);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -21,7 +21,7 @@ import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 
-import unnamed.Logger
+import com.orhanobut.logger.Logger
 import unnamed.ToastUtils
 
 /**

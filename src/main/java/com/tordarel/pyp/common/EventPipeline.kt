@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Message
 
-import unnamed.Logger
+import com.orhanobut.logger.Logger
 
 class EventPipeline private constructor(name: String) {
 

@@ -5,7 +5,7 @@ import java.io.IOException
 import java.lang.reflect.Type
 import okhttp3.ResponseBody
 import unnamed.HttpCallback
-import unnamed.RxFunction
+import io.reactivex.functions.Function as RxFunction
 
 class BodyParser<T> internal constructor(private val consumer: HttpCallback<T>) : RxFunction<ResponseBody, T> {
 

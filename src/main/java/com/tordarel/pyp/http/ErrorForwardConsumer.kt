@@ -3,7 +3,7 @@ package com.tordarel.pyp.http
 import android.widget.Toast
 import com.tordarel.app.AppContext
 import unnamed.ExceptionHandler
-import unnamed.RxConsumer
+import io.reactivex.functions.Consumer as RxConsumer
 import unnamed.ToastUtils
 
 class ErrorForwardConsumer(private val delegate: RxConsumer<Throwable>?) : RxConsumer<Throwable> {
@@ -20,7 +20,7 @@ class ErrorForwardConsumer(private val delegate: RxConsumer<Throwable>?) : RxCon
     private fun onError(e: Throwable) {
         val exception = ExceptionHandler.handleException(e)
         if (exception != null) {
-                exception.message?.let { ToastUtils.makeText(AppContext.getInstance(), it, Toast.LENGTH_SHORT).show() }
+                exception.message?.let { ToastUtils.makeText(AppContext.instance, it, Toast.LENGTH_SHORT).show() }
         }
         delegate?.accept(e)
     }

@@ -3,7 +3,7 @@ package com.tordarel.pyp.http
 import android.widget.Toast
 import com.tordarel.app.AppContext
 import unnamed.ExceptionHandler
-import unnamed.RxConsumer
+import io.reactivex.functions.Consumer as RxConsumer
 import unnamed.ToastUtils
 
 object ErrorToastConsumer : RxConsumer<Throwable> {
@@ -19,7 +19,7 @@ object ErrorToastConsumer : RxConsumer<Throwable> {
     private fun onError(e: Throwable) {
         val exception = ExceptionHandler.handleException(e)
         if (exception != null) {
-                exception.message?.let { ToastUtils.makeText(AppContext.getInstance(), it, Toast.LENGTH_SHORT).show() }
+                exception.message?.let { ToastUtils.makeText(AppContext.instance, it, Toast.LENGTH_SHORT).show() }
         }
     }
 }

@@ -19,9 +19,9 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import unnamed.ApiService
 import unnamed.HttpCallback
-import unnamed.RxAndroidSchedulers
-import unnamed.RxConsumer
-import unnamed.RxSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers as RxAndroidSchedulers
+import io.reactivex.functions.Consumer as RxConsumer
+import io.reactivex.schedulers.Schedulers as RxSchedulers
 import unnamed.ToastUtils
 
 /**
@@ -86,7 +86,7 @@ object HttpManager {
         val builder: OkHttpClient.Builder = OkHttpClient().newBuilder()
 
         //设定缓存路径和缓存大小
-        builder.cache(Cache(File(AppContext.getInstance().getCacheDir(), "cache"), 50L * 1024 * 1024))
+        builder.cache(Cache(File(AppContext.instance.getCacheDir(), "cache"), 50L * 1024 * 1024))
         //添加http log 拦截器
         builder.addInterceptor(LoggingInterceptor.Builder()
                 .do__8("AE_HttpLog")
@@ -114,8 +114,8 @@ object HttpManager {
      * toast and returns null without sending anything.
      */
     fun postObject(url: String, requestObject: Any, isCdWork: Boolean = false): Disposable? {
-        if (!Analytics.isNetworkAvailable(AppContext.getInstance())) {
-            ToastUtils.makeText(AppContext.getInstance(), "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e", Toast.LENGTH_SHORT).show()
+        if (!Analytics.isNetworkAvailable(AppContext.instance)) {
+            ToastUtils.makeText(AppContext.instance, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e", Toast.LENGTH_SHORT).show()
             return null
         }
         // Uses default Gson settings, so null fields are left out of the JSON.
@@ -168,7 +168,7 @@ object HttpManager {
         return call.subscribeOn(RxSchedulers.io())
                 .map(BodyParser(callback))
                 .observeOn(RxAndroidSchedulers.mainThread())
-                .map(ResultChecker)
+                .map(ResultChecker<T>())
                 .subscribe(ResponseConsumer(callback), ErrorForwardConsumer(onError))
     }
 

@@ -1,7 +1,7 @@
 package com.tordarel.pyp.http
 
 import okhttp3.ResponseBody
-import unnamed.RxConsumer
+import io.reactivex.functions.Consumer as RxConsumer
 
 /**
  * Success handler for postObject: the response is not read, so only errors have any effect.

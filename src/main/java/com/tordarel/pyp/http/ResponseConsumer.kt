@@ -1,7 +1,7 @@
 package com.tordarel.pyp.http
 
 import unnamed.HttpCallback
-import unnamed.RxConsumer
+import io.reactivex.functions.Consumer as RxConsumer
 
 /**
  * Last success step. It runs on the main thread, and only for bodies that ResultChecker let

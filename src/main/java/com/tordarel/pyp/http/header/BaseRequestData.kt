@@ -14,7 +14,7 @@ open class BaseRequestData {
         private const val SIGN_HEAD = "YOUR_SIGN_KEY"
     }
 
-    private val phead = AppContext.getRequestHeader()
+    private val phead = AppContext.buildRequestHeader()
     /**
      * Timestamp and sign are fixed when the object is created, so reusing one instance resends the
      * same timestamp.

@@ -12,7 +12,7 @@ class SignInRequsetHeader {
 
     @Throws(UnsupportedEncodingException::class)
     fun pheadMap(): Map<String, String> {
-        val phead = AppContext.getRequestHeader()
+        val phead = AppContext.buildRequestHeader()
         val timestamp = System.currentTimeMillis()
         val prdId = phead.prdid
         // The key order is prdId, deviceId, timestamp, key. A null phoneid is written as "null",

@@ -24,6 +24,7 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.tordarel.app.AppContext
 import com.tordarel.app.R
 import com.tordarel.pyp.appupdate.AppUpdateManager
+import com.tordarel.pyp.bannerdialog.BannerDialogScheduler
 import com.tordarel.pyp.base.BaseActivity
 import com.tordarel.pyp.common.Analytics
 import com.tordarel.pyp.common.ApiUrls
@@ -63,9 +64,9 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import unnamed.ErrorConsumer
+import io.reactivex.functions.Consumer as ErrorConsumer
 import unnamed.HttpCallback
-import unnamed.Logger
+import com.orhanobut.logger.Logger
 
 /**
  * @desc：主界面
@@ -86,7 +87,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
     private var mIsWechatLogin = false
     private var mJustShowStart = false
     private var mIsChannelIdChanged = false
-    private var mChannelId = ChannelUtils.getChannelId()
+    private var mChannelId = ChannelUtils.getChannel()
     private val mCallback = object : Handler.Callback {
         override fun handleMessage(msg: Message?): Boolean {
             when (msg?.what) {
@@ -177,6 +178,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
         if (mIsFistInto) {
             PreferenceHelper.putLong("app_first_start_time", System.currentTimeMillis())
         }
+        BannerDialogScheduler.start()
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -230,7 +232,6 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
         if (mGameLoaded) {
             val fragment =
                 getFragment(
-                    this,
                     AppActivity::class.java
                 )
             if (fragment != null && fragment.isAdded) {
@@ -256,8 +257,8 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
         mIsReadyForFirstLoad = true
         // Agreement is recorded and the SDK initialised only once. The flag is also persisted
         // under isAgreePrivacyAgreement.
-        if (!AppContext.isPrivacyAgreed()) {
-            AppContext.setPrivacyAgreed(true)
+        if (!AppContext.isAgreePolicy) {
+            AppContext.isAgreePolicy = true
             AppContext.instance.initDangerSDK()
             PreferenceHelper.putBoolean("isAgreePrivacyAgreement", true)
         }
@@ -284,7 +285,6 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
             mIsBackFromIdiomAnswer = false
             val fragment =
                 getFragment(
-                    this,
                     AppActivity::class.java
                 )
             if (fragment != null && fragment.isAdded) {
@@ -317,7 +317,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
     private fun requestPermission() {
         // For this channel, once a denial has been recorded (see onResult below), the permission
         // prompt is not shown again.
-        if (ChannelUtils.getChannelId() == "2940004" && PreferenceHelper.getBoolean("userPermissionType", false)) {
+        if (ChannelUtils.getChannel() == "2940004" && PreferenceHelper.getBoolean("userPermissionType", false)) {
             sv_main_start.onUserVisibilityChanged(true)
             return
         }
@@ -475,7 +475,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
         sex: String,
         avatar: String
     ) {
-        HttpManager.post(
+        HttpManager.postJson(
             "/amuse-account/api/user/bindWeChat",
             BindWechatRequest(
                 unionId,
@@ -515,7 +515,6 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
     private fun bindWechatSuccess() {
         val fragment =
             getFragment(
-                this,
                 AppActivity::class.java
             )
         if (fragment != null && fragment.isAdded) {
@@ -526,7 +525,6 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
     private fun bindWechatFailed() {
         val fragment =
             getFragment(
-                this,
                 AppActivity::class.java
             )
         if (fragment != null && fragment.isAdded) {
@@ -546,7 +544,6 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
             mIsGameMusicPlaying = true
             val fragment =
                 getFragment(
-                    this,
                     AppActivity::class.java
                 )
             if (fragment != null && fragment.isAdded) {
@@ -562,7 +559,6 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
         mIsGameMusicPlaying = false
         val fragment =
             getFragment(
-                this,
                 AppActivity::class.java
             )
         if (fragment != null && fragment.isAdded) {

@@ -15,7 +15,7 @@ import com.xmiles.sceneadsdk.adcore.ad.listener.if_
 import com.xmiles.sceneadsdk.adcore.core.AdWorkerParams
 import com.xmiles.sceneadsdk.adcore.core.do_
 import com.xmiles.sceneadsdk.base.common.ad.SceneAdRequest
-import unnamed.Logger
+import com.orhanobut.logger.Logger
 import java.util.HashMap
 
 class StartView : FrameLayout {
@@ -104,7 +104,7 @@ class StartView : FrameLayout {
         // A hidden view loads no ad and posts no timeout, so nothing can finish the page from
         // here.
         if (visibility != VISIBLE) {
-            Logger.info("*** 启动页已隐藏，无法展示广告")
+            Logger.i("*** 启动页已隐藏，无法展示广告")
             return
         }
         // Any earlier timeout or delayed finish is dropped, so only one timeout is pending per
@@ -120,14 +120,14 @@ class StartView : FrameLayout {
         params.setBannerContainer(adContainer)
         adWorker = do_(activity, SceneAdRequest(adPosition), params, object : if_() {
             override fun onAdLoaded() {
-                Logger.info("*** onAdLoaded")
+                Logger.i("*** onAdLoaded")
                 adLoaded = true
                 finishCallback?.onAdLoaded()
                 adWorker?.do__16(activity)
             }
 
             override fun onAdFailed(msg: String?) {
-                Logger.info("*** onAdFailed = $msg")
+                Logger.i("*** onAdFailed = $msg")
                 // adClosed is set because scheduleFinish does nothing while hidden. The flag lets
                 // the next onUserVisibilityChanged(true) finish the page.
                 adClosed = true
@@ -136,13 +136,13 @@ class StartView : FrameLayout {
             }
 
             override fun onAdClicked() {
-                Logger.info("*** onAdClicked")
+                Logger.i("*** onAdClicked")
                 adClicked = true
                 Analytics.trackAppExposureClick("启动页开屏广告", "", 5, adPosition, 1)
             }
 
             override fun onAdShowed() {
-                Logger.info("*** onAdShowed")
+                Logger.i("*** onAdShowed")
                 // 展示回调，直接替代onAdLoaded
                 adLoaded = true
                 // Once shown, the timeout is cancelled, and only close, video end or a visibility
@@ -165,7 +165,7 @@ class StartView : FrameLayout {
                 Analytics.trackSceneAdResult(1, "启动页", adPosition, 1)
             }
             override fun onAdClosed() {
-                Logger.info("*** onAdClosed")
+                Logger.i("*** onAdClosed")
                 adClosed = true
                 if (visibleToUser) {
                     finishIfPossible()
@@ -177,7 +177,7 @@ class StartView : FrameLayout {
             }
 
             override fun onVideoFinish() {
-                Logger.info("*** onVideoFinish")
+                Logger.i("*** onVideoFinish")
                 adClosed = true
                 if (visibleToUser) {
                     finishIfPossible()

@@ -1,0 +1,3 @@
+package com.tordarel.pyp.http.bean
+
+class SetDeviceInfoResponse(val originalChannel: String?)

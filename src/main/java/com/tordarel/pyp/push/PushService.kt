@@ -1,0 +1,7 @@
+package com.tordarel.pyp.push
+
+import android.content.Context
+
+interface PushService {
+    fun start(context: Context)
+}

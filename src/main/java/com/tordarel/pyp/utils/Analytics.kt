@@ -1,0 +1,12 @@
+package com.tordarel.pyp.utils
+
+import android.content.Context
+import android.net.ConnectivityManager
+
+object Analytics {
+
+    fun isNetworkAvailable(context: Context): Boolean {
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+        return cm?.activeNetworkInfo?.isConnected == true
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed
+
+import android.content.Context
+import android.widget.Toast
+
+object ToastUtils {
+
+    fun makeText(context: Context, text: CharSequence, duration: Int): Toast = Toast.makeText(context, text, duration)
+}

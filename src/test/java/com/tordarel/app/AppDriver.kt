@@ -1,0 +1,88 @@
+package com.tordarel.app
+
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import accountserver.AccountServer
+import com.tordarel.pyp.ui.activity.MainGameActivity
+import com.tordarel.pyp.ui.activity.TransferActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.File
+
+/**
+ * Drives the app under Robolectric as Android would, against the account-server stand-in.
+ */
+object AppDriver {
+
+    private var server: AccountServer? = null
+    private var port = 0
+
+    /** (Re)starts the server stand-in, always on the same port, and points include.app.url at it. */
+    fun startServer(version: String? = null, apk: File? = null): AccountServer {
+        server?.stop()
+        val started = AccountServer(port, version, apk, "修复已知问题")
+        started.start()
+        port = started.port
+        System.setProperty(BuildConfig.APP_URL_KEY, "http://127.0.0.1:$port/")
+        server = started
+        return started
+    }
+
+    /** Opens the app from its launcher icon: TransferActivity hands on to MainGameActivity. */
+    fun launch(): ActivityController<MainGameActivity> {
+        val app = RuntimeEnvironment.getApplication()
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        Robolectric.buildActivity(TransferActivity::class.java, launcher).setup()
+        val next = shadowOf(app).nextStartedActivity
+        return Robolectric.buildActivity(MainGameActivity::class.java, next).setup()
+    }
+
+    /** The user answers the permission prompt that is showing. */
+    fun answerPermissions(activity: Activity, grant: Boolean) {
+        idle()
+        val request = shadowOf(activity).lastRequestedPermission ?: return
+        val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { result })
+    }
+
+    /** Cold start through the start screen, the user granting the permissions. */
+    fun coldStart(): ActivityController<MainGameActivity> {
+        val controller = launch()
+        answerPermissions(controller.get(), true)
+        waitUntil { controller.get().findViewById<View>(R.id.sv_main_start).visibility == View.GONE }
+        return controller
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until the condition holds (background threads answer meanwhile). */
+    fun waitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (true) {
+            idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            Thread.sleep(10)
+        }
+    }
+
+    /** What the screen shows: each visible view with its id and text. */
+    fun describe(view: View, depth: Int = 0, out: StringBuilder = StringBuilder()): String {
+        if (view.visibility != View.VISIBLE) return out.toString()
+        val id = if (view.id != View.NO_ID) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+        out.append("  ".repeat(depth)).append(view.javaClass.simpleName)
+        id?.let { out.append(" #").append(it) }
+        (view as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { out.append(" \"").append(it).append('"') }
+        out.append('\n')
+        if (view is ViewGroup) for (i in 0 until view.childCount) describe(view.getChildAt(i), depth + 1, out)
+        return out.toString()
+    }
+}

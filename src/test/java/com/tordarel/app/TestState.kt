@@ -1,0 +1,29 @@
+package com.tordarel.app
+
+import com.bun.miitmdid.core.MdidSdkHelper
+import com.mbridge.msdk.out.StandInFill
+import com.tordarel.pyp.appupdate.AppUpdateManager
+import com.tordarel.pyp.bannerdialog.BannerDialogScheduler
+import com.umeng.socialize.UMShareAPI
+import com.xmiles.sceneadsdk.adcore.core.SceneAdSdk
+
+/**
+ * Robolectric keeps static state between the tests of one run: each test starts from a device with
+ * nothing set up and from fresh app singletons.
+ */
+object TestState {
+
+    fun reset() {
+        SceneAdSdk.setTestAdFill(null)
+        SceneAdSdk.setTestAdSilent(false)
+        StandInFill.set(false, false, false)
+        UMShareAPI.setTestWechat(false, null, null)
+        MdidSdkHelper.setTestOaid(null)
+        setStatic(AppUpdateManager::class.java, "instance", null)
+        setStatic(BannerDialogScheduler::class.java, "started", false)
+    }
+
+    private fun setStatic(type: Class<*>, name: String, value: Any?) {
+        type.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
+    }
+}

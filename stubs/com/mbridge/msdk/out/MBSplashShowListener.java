@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Mobvista's splash show listener.
+ */
+package com.mbridge.msdk.out;
+
+public interface MBSplashShowListener {
+    void onShowSuccessed(MBridgeIds ids);
+
+    void onShowFailed(MBridgeIds ids, String msg);
+
+    void onAdClicked(MBridgeIds ids);
+
+    void onDismiss(MBridgeIds ids, int type);
+
+    void onAdTick(MBridgeIds ids, long millisUntilFinished);
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the ad SDK's ad source (one ad network).
+ */
+package com.xmiles.sceneadsdk.adcore.ad.source;
+
+public class AdSource {
+    private final String sourceType;
+
+    public AdSource(String sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public String getSourceType() {
+        return sourceType;
+    }
+}
