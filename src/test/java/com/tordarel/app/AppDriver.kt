@@ -38,9 +38,11 @@ object AppDriver {
     fun launch(): ActivityController<MainGameActivity> {
         val app = RuntimeEnvironment.getApplication()
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        Robolectric.buildActivity(TransferActivity::class.java, launcher).setup()
+        val transfer = Robolectric.buildActivity(TransferActivity::class.java, launcher).setup()
         val next = shadowOf(app).nextStartedActivity
-        return Robolectric.buildActivity(MainGameActivity::class.java, next).setup()
+        val game = Robolectric.buildActivity(MainGameActivity::class.java, next).setup()
+        transfer.pause().stop().destroy()
+        return game
     }
 
     /** The user answers the permission prompt that is showing. */
@@ -85,4 +87,17 @@ object AppDriver {
         if (view is ViewGroup) for (i in 0 until view.childCount) describe(view.getChildAt(i), depth + 1, out)
         return out.toString()
     }
+}
+
+/** Sensors events queued for upload of the given type ("track", "profile_set"). */
+fun sensorsEvents(type: String): List<org.json.JSONObject> {
+    val uri = android.net.Uri.parse("content://com.tordarel.xiaoxx.SensorsDataContentProvider/events")
+    val events = mutableListOf<org.json.JSONObject>()
+    RuntimeEnvironment.getApplication().contentResolver.query(uri, null, null, null, null)?.use { cursor ->
+        while (cursor.moveToNext()) {
+            val json = org.json.JSONObject(cursor.getString(cursor.getColumnIndexOrThrow("data")).substringBeforeLast('\t'))
+            if (json.optString("type") == type) events.add(json)
+        }
+    }
+    return events
 }

@@ -6,6 +6,7 @@ import com.tordarel.pyp.appupdate.AppUpdateManager
 import com.tordarel.pyp.bannerdialog.BannerDialogScheduler
 import com.umeng.socialize.UMShareAPI
 import com.xmiles.sceneadsdk.adcore.core.SceneAdSdk
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Robolectric keeps static state between the tests of one run: each test starts from a device with
@@ -21,6 +22,7 @@ object TestState {
         MdidSdkHelper.setTestOaid(null)
         setStatic(AppUpdateManager::class.java, "instance", null)
         setStatic(BannerDialogScheduler::class.java, "started", false)
+        setStatic(EventBus::class.java, "defaultInstance", null)
     }
 
     private fun setStatic(type: Class<*>, name: String, value: Any?) {

@@ -219,6 +219,11 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
     }
 
 
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus) {
