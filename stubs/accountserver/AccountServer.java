@@ -105,7 +105,8 @@ public class AccountServer {
         String path = exchange.getRequestURI().getPath();
         try {
             if ("GET".equals(exchange.getRequestMethod())) {
-                System.out.println("GET " + path);
+                System.out.println("GET " + path + " " + exchange.getRequestHeaders().getFirst("Range"));
+                requests.add(new Request(path, new JsonObject()));
                 serveApk(exchange, path);
                 return;
             }
@@ -187,10 +188,21 @@ public class AccountServer {
             return;
         }
         byte[] bytes = Files.readAllBytes(apk.toPath());
+        // A "Range: bytes=from-[to]" request (resumed downloads) gets that part of the file.
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = 0;
+        int to = bytes.length - 1;
+        if (range != null && range.startsWith("bytes=")) {
+            String[] bounds = range.substring(6).split("-", 2);
+            from = Integer.parseInt(bounds[0]);
+            if (bounds.length > 1 && !bounds[1].isEmpty()) to = Math.min(Integer.parseInt(bounds[1]), to);
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
+        }
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+            out.write(bytes, from, to - from + 1);
         }
     }
 

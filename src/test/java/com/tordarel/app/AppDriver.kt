@@ -7,12 +7,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import accountserver.AccountServer
+import com.liulishuo.okdownload.OkDownloadProvider
 import com.tordarel.pyp.ui.activity.MainGameActivity
 import com.tordarel.pyp.ui.activity.TransferActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 
 /**
@@ -37,6 +39,9 @@ object AppDriver {
     /** Opens the app from its launcher icon: TransferActivity hands on to MainGameActivity. */
     fun launch(): ActivityController<MainGameActivity> {
         val app = RuntimeEnvironment.getApplication()
+        // Android starts the app's providers with it; Robolectric only on first use.
+        Robolectric.setupContentProvider(OkDownloadProvider::class.java, app.packageName + ".com.liulishuo.okdownload")
+        ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000)
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val transfer = Robolectric.buildActivity(TransferActivity::class.java, launcher).setup()
         val next = shadowOf(app).nextStartedActivity
