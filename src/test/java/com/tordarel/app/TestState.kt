@@ -3,7 +3,11 @@ package com.tordarel.app
 import com.bun.miitmdid.core.MdidSdkHelper
 import com.mbridge.msdk.out.StandInFill
 import com.tordarel.pyp.appupdate.AppUpdateManager
+import com.tordarel.pyp.bannerdialog.BannerDialogHelper
 import com.tordarel.pyp.bannerdialog.BannerDialogScheduler
+import io.reactivex.plugins.RxJavaPlugins
+import java.util.SimpleTimeZone
+import java.util.TimeZone
 import com.umeng.socialize.UMShareAPI
 import com.xmiles.sceneadsdk.adcore.core.SceneAdSdk
 import org.greenrobot.eventbus.EventBus
@@ -14,6 +18,8 @@ import org.greenrobot.eventbus.EventBus
  */
 object TestState {
 
+    private val zone = TimeZone.getDefault()
+
     fun reset() {
         SceneAdSdk.setTestAdFill(null)
         SceneAdSdk.setTestAdSilent(false)
@@ -23,9 +29,19 @@ object TestState {
         setStatic(AppUpdateManager::class.java, "instance", null)
         setStatic(BannerDialogScheduler::class.java, "started", false)
         setStatic(EventBus::class.java, "defaultInstance", null)
+        BannerDialogHelper.isShowing = false
+        BannerDialogHelper.backgroundSince = 0
+        TimeZone.setDefault(zone)
+        RxJavaPlugins.reset()
     }
 
     private fun setStatic(type: Class<*>, name: String, value: Any?) {
         type.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
     }
+}
+
+/** Makes it now hour:minute local time, through the default time zone that Calendar reads. */
+fun setLocalTime(hour: Int, minute: Int) {
+    val utcMinutes = (System.currentTimeMillis() / 60_000) % (24 * 60)
+    TimeZone.setDefault(SimpleTimeZone(((hour * 60 + minute - utcMinutes) * 60_000).toInt(), "TEST"))
 }
