@@ -1,6 +1,10 @@
 package com.tordarel.app
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.net.Uri
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
@@ -15,6 +19,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowStatFs
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
 import java.io.File
 
 /**
@@ -23,6 +31,7 @@ import java.io.File
 object AppDriver {
 
     private var server: AccountServer? = null
+    lateinit var album: AlbumProvider
     private var port = 0
 
     /** (Re)starts the server stand-in, always on the same port, and points include.app.url at it. */
@@ -36,12 +45,19 @@ object AppDriver {
         return started
     }
 
+    /** A request another install of the app sent earlier, straight to the server. */
+    fun postToServer(server: AccountServer, path: String, json: String) {
+        OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1:${server.port}$path")
+            .post(RequestBody.create(MediaType.parse("application/json"), json)).build()).execute().close()
+    }
+
     /** Opens the app from its launcher icon: TransferActivity hands on to MainGameActivity. */
     fun launch(): ActivityController<MainGameActivity> {
         val app = RuntimeEnvironment.getApplication()
         // Android starts the app's providers with it; Robolectric only on first use.
         Robolectric.setupContentProvider(OkDownloadProvider::class.java, app.packageName + ".com.liulishuo.okdownload")
         ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000)
+        album = Robolectric.setupContentProvider(AlbumProvider::class.java, "media")
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val transfer = Robolectric.buildActivity(TransferActivity::class.java, launcher).setup()
         val next = shadowOf(app).nextStartedActivity
@@ -105,4 +121,24 @@ fun sensorsEvents(type: String): List<org.json.JSONObject> {
         }
     }
     return events
+}
+
+/** The device's media store, as far as saving a picture to the album needs it. */
+class AlbumProvider : ContentProvider() {
+    val saved = mutableListOf<ContentValues>()
+
+    override fun onCreate() = true
+
+    override fun insert(uri: Uri, values: ContentValues?): Uri {
+        saved.add(ContentValues(values))
+        return Uri.withAppendedPath(uri, saved.size.toString())
+    }
+
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 1
+
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor? = null
+
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+
+    override fun getType(uri: Uri) = "image/png"
 }

@@ -13,10 +13,6 @@ import com.tordarel.pyp.http.header.SignInRequsetHeader
 import com.tordarel.pyp.utils.DeviceUtils
 import com.tordarel.pyp.utils.PreferenceHelper
 import com.tordarel.pyp.utils.SignUtils
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.cocos2dx.event.CocosEvent
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
@@ -77,9 +73,8 @@ class HttpLayerTest {
     fun aDifferentOriginalChannelIsStoredAndSentWithTheProfileOnceTheGameLoads() {
         val server = AppDriver.startServer()
         // The device first reached the server from another channel, on an earlier launch.
-        val body = """{"phead":{"phoneid":"${DeviceUtils.getPhoneId()}","channel":"2940009"}}"""
-        OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1:${server.port}/callshow-account/api/user/setDeviceInfo")
-            .post(RequestBody.create(MediaType.parse("application/json"), body)).build()).execute().close()
+        AppDriver.postToServer(server, "/callshow-account/api/user/setDeviceInfo",
+            """{"phead":{"phoneid":"${DeviceUtils.getPhoneId()}","channel":"2940009"}}""")
         PreferenceHelper.putBoolean("isFirstInto", false)
 
         AppDriver.coldStart()
