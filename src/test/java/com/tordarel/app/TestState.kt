@@ -2,6 +2,7 @@ package com.tordarel.app
 
 import com.bun.miitmdid.core.MdidSdkHelper
 import com.mbridge.msdk.out.StandInFill
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.tordarel.pyp.appupdate.AppUpdateManager
 import com.tordarel.pyp.bannerdialog.BannerDialogHelper
 import com.tordarel.pyp.bannerdialog.BannerDialogScheduler
@@ -11,6 +12,7 @@ import java.util.TimeZone
 import com.umeng.socialize.UMShareAPI
 import com.xmiles.sceneadsdk.adcore.core.SceneAdSdk
 import org.greenrobot.eventbus.EventBus
+import org.robolectric.RuntimeEnvironment
 
 /**
  * Robolectric keeps static state between the tests of one run: each test starts from a device with
@@ -29,6 +31,11 @@ object TestState {
         setStatic(AppUpdateManager::class.java, "instance", null)
         setStatic(BannerDialogScheduler::class.java, "started", false)
         setStatic(EventBus::class.java, "defaultInstance", null)
+        // Sensors hands out its first instance for good: keep only this test's app's one, and keep
+        // its events queued instead of uploaded, where tests read them.
+        (SensorsDataAPI::class.java.superclass.getDeclaredField("sInstanceMap").apply { isAccessible = true }
+            .get(null) as MutableMap<*, *>).keys.retainAll { it == RuntimeEnvironment.getApplication() }
+        SensorsDataAPI.sharedInstance().setFlushNetworkPolicy(SensorsDataAPI.NetworkType.TYPE_NONE)
         BannerDialogHelper.isShowing = false
         BannerDialogHelper.backgroundSince = 0
         TimeZone.setDefault(zone)
