@@ -5,10 +5,7 @@ package net.keep;
 
 public class NotificationConfig {
     private String title;
-    private String content;
-    private int icon;
     private String channelId;
-    private Class<?> launchActivityClass;
 
     public static Builder builder() {
         return new Builder();
@@ -30,13 +27,12 @@ public class NotificationConfig {
             return this;
         }
 
+        /** The keep-alive notification itself is the real SDK's; the stand-in posts none. */
         public Builder content(String content) {
-            config.content = content;
             return this;
         }
 
         public Builder icon(int icon) {
-            config.icon = icon;
             return this;
         }
 
@@ -46,7 +42,6 @@ public class NotificationConfig {
         }
 
         public Builder launchActivityClass(Class<?> launchActivityClass) {
-            config.launchActivityClass = launchActivityClass;
             return this;
         }
 

@@ -1,17 +1,13 @@
 /*
- * Stand-in for UMeng share's platform keys.
+ * Stand-in for UMeng share's platform keys; the stand-in talks to no WeChat server, so it keeps none.
  */
 package com.umeng.socialize;
 
 public class PlatformConfig {
-    static String weixinAppId;
-    static String fileProvider;
 
     public static void setWeixin(String appId, String appSecret) {
-        weixinAppId = appId;
     }
 
     public static void setWXFileProvider(String authority) {
-        fileProvider = authority;
     }
 }

@@ -17,10 +17,7 @@ public class JPushInterface {
         void onRegister(String registrationId);
     }
 
-    private static boolean debugMode;
-
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public static void init(Context context) {

@@ -1,24 +1,10 @@
 /*
- * Stand-in for Mobvista's banner size.
+ * Stand-in for Mobvista's banner size; the stand-in banner takes the size of its layout params.
  */
 package com.mbridge.msdk.out;
 
 public class BannerSize {
-    private final int type;
-    private final int width;
-    private final int height;
 
     public BannerSize(int type, int width, int height) {
-        this.type = type;
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 }

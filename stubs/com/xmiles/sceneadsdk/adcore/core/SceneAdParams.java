@@ -1,6 +1,7 @@
 /*
  * Stand-in for the ad SDK's start parameters and their builder, under the SDK's obfuscated
- * method names. Only the values the stand-in uses are kept.
+ * method names. Only the values the stand-in uses are kept; the others (network app ids, channel,
+ * request header, launch activity...) serve the real SDK's own services.
  */
 package com.xmiles.sceneadsdk.adcore.core;
 
@@ -9,13 +10,8 @@ import unnamed.UuidCallback;
 public class SceneAdParams {
 
     boolean debug;
-    String channel;
-    String productId;
-    String appName;
     SceneAdSdk.do_ startListener;
-    int_ requestHeaderProvider;
     Class<?> logoutHintClass;
-    Class<?> launchActivityClass;
     Class<?> statisticsClass;
     UuidCallback uuidCallback;
 
@@ -76,13 +72,11 @@ public class SceneAdParams {
 
         /** channel */
         public Builder break__2(String channel) {
-            params.channel = channel;
             return this;
         }
 
         /** product id */
         public Builder this__2(String productId) {
-            params.productId = productId;
             return this;
         }
 
@@ -102,7 +96,6 @@ public class SceneAdParams {
 
         /** app name */
         public Builder class__2(String appName) {
-            params.appName = appName;
             return this;
         }
 
@@ -139,7 +132,6 @@ public class SceneAdParams {
 
         /** the app's request header */
         public Builder do__11(int_ provider) {
-            params.requestHeaderProvider = provider;
             return this;
         }
 
@@ -151,7 +143,6 @@ public class SceneAdParams {
 
         /** the app's launch activity */
         public Builder for__4(Class<?> launchActivity) {
-            params.launchActivityClass = launchActivity;
             return this;
         }
 

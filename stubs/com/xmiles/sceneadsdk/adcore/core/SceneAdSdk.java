@@ -29,11 +29,9 @@ public class SceneAdSdk {
         void do__4();
     }
 
+    /** The SDK's lock-screen page, which the stand-in does not have. */
     public static class LockScreen {
-        private boolean enabled = true;
-
         public void setEnable(boolean enable) {
-            enabled = enable;
         }
     }
 
@@ -50,7 +48,6 @@ public class SceneAdSdk {
 
     private static Application application;
     private static SceneAdParams params;
-    private static String activityChannel;
     private static IThirdPartyStatistics statistics;
     private static final LockScreen lockScreen = new LockScreen();
 
@@ -94,8 +91,8 @@ public class SceneAdSdk {
         return lockScreen;
     }
 
+    /** The channel of the SDK's own activity pages, which the stand-in does not have. */
     public static void updateActivityChannel(String channel) {
-        activityChannel = channel;
     }
 
     public static boolean isDebug() {
