@@ -104,16 +104,21 @@ class HttpLayerTest {
         assertEquals(1, server.requests("/amuse-account/api/watchAdVideo/adStat").size)
     }
 
+    /** Posts feedback that must fail and returns what reached the caller's error path. */
+    private fun failingFeedback(content: String): Throwable {
+        var error: Throwable? = null
+        HttpManager.postJson("/callshow-account/api/user/feedback", FeedbackRequest(content, "13800000000"),
+            object : HttpCallback<HttpResult<Any?>>() {
+                override fun onSuccess(data: HttpResult<Any?>) = throw AssertionError("the request succeeded")
+            }, { error = it })
+        AppDriver.waitUntil { error != null }
+        return error!!
+    }
+
     @Test
     fun aRefusalReachesTheErrorPathWithTheServerMessageToasted() {
         AppDriver.startServer()
-        var error: Throwable? = null
-        HttpManager.postJson("/callshow-account/api/user/feedback", FeedbackRequest(" ", "13800000000"),
-            object : HttpCallback<HttpResult<Any?>>() {
-                override fun onSuccess(data: HttpResult<Any?>) = throw AssertionError("refused request succeeded")
-            }, { error = it })
-        AppDriver.waitUntil { error != null }
-        assertEquals("反馈内容不能为空", error!!.message)
+        assertEquals("反馈内容不能为空", failingFeedback(" ").message)
         assertEquals("反馈内容不能为空", ShadowToast.getTextOfLatestToast())
     }
 
@@ -134,12 +139,7 @@ class HttpLayerTest {
     @Test
     fun aConnectionFailureToastsAReadableMessage() {
         AppDriver.startServer().stop()
-        var error: Throwable? = null
-        HttpManager.postJson("/callshow-account/api/user/feedback", FeedbackRequest("卡住了", "13800000000"),
-            object : HttpCallback<HttpResult<Any?>>() {
-                override fun onSuccess(data: HttpResult<Any?>) = throw AssertionError("no server answered")
-            }, { error = it })
-        AppDriver.waitUntil { error != null }
+        failingFeedback("卡住了")
         assertEquals("网络连接失败，请稍后再试", ShadowToast.getTextOfLatestToast())
     }
 }
