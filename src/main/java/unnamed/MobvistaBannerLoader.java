@@ -40,7 +40,7 @@ public class MobvistaBannerLoader extends BaseThirdPartyLoader {
 		}
 
 		bannerView = new MBBannerView(context);
-		BannerSize bannerSize = new BannerSize(5, bannerWidth, PxUtils.dip2px(45));
+		BannerSize bannerSize = new BannerSize(5, bannerWidth, 45);
 		bannerView.init(bannerSize, portionId, portionId2);
 		// The view fills the parent's width and is a fixed 45 dp tall.
 		bannerView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,PxUtils.dip2px(45)));

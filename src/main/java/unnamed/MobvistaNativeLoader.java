@@ -65,7 +65,7 @@ public class MobvistaNativeLoader extends BaseThirdPartyLoader {
 				}
 				Campaign campaign = list.get(0);
 				// Only the first campaign is wrapped. Later campaigns are ignored.
-				nativeAdData = new NativeMobvistaFeedAd(params.getBannerContainer(), campaign,
+				nativeAdData = new NativeMobvistaFeedAd(params != null ? params.getBannerContainer() : null, campaign,
 						nativeHandler, adListener);
 				if(adListener != null) {
 					adListener.onAdLoaded();

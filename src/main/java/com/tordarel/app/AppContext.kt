@@ -482,8 +482,8 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         try {
             val instrumentation = NoopInstrumentation()
             val activityThreadClass = Class.forName("android.app.ActivityThread")
-            val activityThreadObject = activityThreadClass.getDeclaredMethod("currentActivityThread", null)
-                .invoke(null, null)
+            val activityThreadObject = activityThreadClass.getDeclaredMethod("currentActivityThread")
+                .invoke(null)
             val instrumentationField = activityThreadObject.javaClass.getDeclaredField("mInstrumentation")
             instrumentationField.isAccessible = true
             instrumentationField[activityThreadObject] = instrumentation

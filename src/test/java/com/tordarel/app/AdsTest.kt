@@ -88,6 +88,17 @@ class AdsTest {
         assertEquals(View.GONE, startView(activity).visibility)
     }
 
+    @Test
+    fun aTimeoutBeforeTheStartViewIsSeenFinishesItOnceSeen() {
+        AppDriver.startServer()
+        SceneAdSdk.setTestAdSilent(true)
+        val activity = AppDriver.launch().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        assertEquals(View.VISIBLE, startView(activity).visibility)
+        AppDriver.answerPermissions(activity, true)
+        AppDriver.waitUntil { startView(activity).visibility == View.GONE }
+    }
+
     /** Records what a loader tells the ad SDK's listener, in order. */
     private class Recorder : IAdListener {
         val events = mutableListOf<String>()
@@ -113,10 +124,10 @@ class AdsTest {
         activity.findViewById<ViewGroup>(android.R.id.content).addView(container)
     }
 
-    private fun <L : AdLoader> loader(make: (android.content.Context, AdSource, PositionConfigBean.PositionConfigItem, IAdListener, AdWorkerParams, String) -> L,
-                                       recorder: Recorder, context: android.content.Context = activity): L =
-        make(context, AdSource("Mobvista"), PositionConfigBean.PositionConfigItem("1001_2002"), recorder,
-            AdWorkerParams().apply { bannerContainer = container }, "300")
+    private fun <L : AdLoader> loader(make: (android.content.Context, AdSource, PositionConfigBean.PositionConfigItem, IAdListener, AdWorkerParams?, String) -> L,
+                                       recorder: Recorder, context: android.content.Context = activity,
+                                       params: AdWorkerParams? = AdWorkerParams().apply { bannerContainer = container }): L =
+        make(context, AdSource("Mobvista"), PositionConfigBean.PositionConfigItem("1001_2002"), recorder, params, "300")
 
     private fun loadFailures() = sensorsEvents("track").count { it.optString("event") == "ad_load_fail" }
 
@@ -145,6 +156,9 @@ class AdsTest {
         loader(::MobvistaNativeLoader, native).apply { load(); AppDriver.idle(); show(activity) }
         container.getChildAt(0).performClick()
         assertEquals(listOf("loaded", "shown", "clicked"), native.events)
+        val bare = Recorder()
+        loader(::MobvistaNativeLoader, bare, params = null).apply { load(); AppDriver.idle() }
+        assertEquals(listOf("loaded"), bare.events)
 
         container.removeAllViews()
         val splash = Recorder()

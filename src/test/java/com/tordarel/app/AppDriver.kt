@@ -7,6 +7,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.os.ParcelFileDescriptor
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -126,10 +127,13 @@ fun sensorsEvents(type: String): List<org.json.JSONObject> {
 /** The device's media store, as far as saving a picture to the album needs it. */
 class AlbumProvider : ContentProvider() {
     val saved = mutableListOf<ContentValues>()
+    /** A full store refuses new pictures. */
+    var full = false
 
     override fun onCreate() = true
 
-    override fun insert(uri: Uri, values: ContentValues?): Uri {
+    override fun insert(uri: Uri, values: ContentValues?): Uri? {
+        if (full) return null
         saved.add(ContentValues(values))
         return Uri.withAppendedPath(uri, saved.size.toString())
     }
@@ -141,4 +145,8 @@ class AlbumProvider : ContentProvider() {
     override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
 
     override fun getType(uri: Uri) = "image/png"
+
+    /** Each picture's bytes, in a file of its own. */
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(File(context!!.cacheDir, "album-" + uri.lastPathSegment), ParcelFileDescriptor.parseMode(mode))
 }

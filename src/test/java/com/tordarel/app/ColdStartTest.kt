@@ -1,6 +1,7 @@
 package com.tordarel.app
 
 import android.view.View
+import com.tordarel.pyp.common.NoopInstrumentation
 import com.tordarel.pyp.utils.PreferenceHelper
 import org.cocos2dx.javascript.AppActivity
 import org.junit.Assert.assertEquals
@@ -20,6 +21,7 @@ class ColdStartTest {
 
     @Test
     fun coldStartShowsTheGameAfterTheStartScreen() {
+        assertTrue(TestState.appInstrumentation is NoopInstrumentation)
         val server = AppDriver.startServer()
         val activity = AppDriver.coldStart().get()
 

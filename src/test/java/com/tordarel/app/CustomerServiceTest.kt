@@ -16,6 +16,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import kotlinx.coroutines.isActive
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -29,12 +31,12 @@ class CustomerServiceTest {
     fun setUp() = TestState.reset()
 
     /** The game opens the feedback screen (Cocos event 11). */
-    private fun open(): CustomerServiceActivity {
+    private fun open(): ActivityController<CustomerServiceActivity> {
         AppDriver.coldStart()
         EventBus.getDefault().post(CocosEvent(11))
         AppDriver.idle()
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        return Robolectric.buildActivity(CustomerServiceActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(CustomerServiceActivity::class.java, intent).setup()
     }
 
     private fun submit(activity: CustomerServiceActivity, content: String, contact: String) {
@@ -46,7 +48,7 @@ class CustomerServiceTest {
     @Test
     fun missingContentOrContactOnlyTells() {
         val server = AppDriver.startServer()
-        val activity = open()
+        val activity = open().get()
         submit(activity, "", "13800000000")
         assertEquals("请先填写您的问题", ShadowToast.getTextOfLatestToast())
         submit(activity, "闯关卡住了", "")
@@ -58,7 +60,7 @@ class CustomerServiceTest {
     @Test
     fun feedbackIsStoredThankedAndTheScreenCloses() {
         val server = AppDriver.startServer()
-        val activity = open()
+        val activity = open().get()
         submit(activity, "闯关卡住了", "13800000000")
         AppDriver.waitUntil { activity.isFinishing }
         assertEquals("提交成功，谢谢您的反馈", ShadowToast.getTextOfLatestToast())
@@ -68,9 +70,23 @@ class CustomerServiceTest {
     }
 
     @Test
+    fun leavingBeforeTheAnswerStillThanksAndEndsTheScreensWork() {
+        val server = AppDriver.startServer()
+        val controller = open()
+        submit(controller.get(), "闯关卡住了", "13800000000")
+        val shown = ShadowToast.shownToastCount()
+        controller.get().findViewById<TitleBar>(R.id.tb_title).getChildAt(1).performClick()
+        controller.pause().stop().destroy()
+        assertFalse(controller.get().isActive)
+        AppDriver.waitUntil { ShadowToast.shownToastCount() > shown }
+        assertEquals("提交成功，谢谢您的反馈", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, server.requests(feedbackPath).size)
+    }
+
+    @Test
     fun aRefusalToastsTheServerMessageAndKeepsTheScreen() {
         AppDriver.startServer()
-        val activity = open()
+        val activity = open().get()
         submit(activity, "   ", "13800000000")
         AppDriver.waitUntil { ShadowToast.getTextOfLatestToast() == "反馈内容不能为空" }
         assertFalse(activity.isFinishing)
@@ -79,7 +95,7 @@ class CustomerServiceTest {
     @Test
     fun backHidesTheKeyboardAndLeaves() {
         AppDriver.startServer()
-        val activity = open()
+        val activity = open().get()
         val input = activity.findViewById<EditText>(R.id.et_content)
         val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         input.requestFocus()

@@ -15,6 +15,7 @@ class StartApp {
 
     @Test
     fun start() {
+        TestState.reset()
         val server = AppDriver.startServer()
         println("== account server stand-in on http://127.0.0.1:${server.port}/")
         val controller = AppDriver.launch()

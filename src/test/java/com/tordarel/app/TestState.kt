@@ -1,5 +1,7 @@
 package com.tordarel.app
 
+import android.app.Instrumentation
+import androidx.test.platform.app.InstrumentationRegistry
 import com.bun.miitmdid.core.MdidSdkHelper
 import com.mbridge.msdk.out.StandInFill
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
@@ -13,6 +15,7 @@ import com.umeng.socialize.UMShareAPI
 import com.xmiles.sceneadsdk.adcore.core.SceneAdSdk
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Robolectric keeps static state between the tests of one run: each test starts from a device with
@@ -22,7 +25,15 @@ object TestState {
 
     private val zone = TimeZone.getDefault()
 
+    /** The instrumentation that the app put in ActivityThread at its start. */
+    lateinit var appInstrumentation: Instrumentation
+
     fun reset() {
+        // Robolectric's teardown finishes ActivityThread's instrumentation, which only its own
+        // can do: it goes back in place of the plain one that the app swapped in.
+        val thread = RuntimeEnvironment.getActivityThread()
+        appInstrumentation = ReflectionHelpers.getField(thread, "mInstrumentation")
+        ReflectionHelpers.setField(thread, "mInstrumentation", InstrumentationRegistry.getInstrumentation())
         SceneAdSdk.setTestAdFill(null)
         SceneAdSdk.setTestAdSilent(false)
         StandInFill.set(false, false, false)

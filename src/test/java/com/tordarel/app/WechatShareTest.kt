@@ -14,6 +14,7 @@ import org.cocos2dx.event.CocosEvent
 import org.cocos2dx.javascript.AppActivity
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -145,7 +146,12 @@ class WechatShareTest {
     @Test
     fun theQrCodeIsSavedAndTheLinkCopied() {
         val share = openShare()
+        AppDriver.album.full = true
         share.findViewById<View>(R.id.iv_share_qrcode).performClick()
+        share.findViewById<View>(R.id.tv_share_comfirm).performClick()
+        AppDriver.waitUntil { ShadowToast.getTextOfLatestToast() == "保存失败" }
+        assertFalse(share.isFinishing)
+        AppDriver.album.full = false
         share.findViewById<View>(R.id.tv_share_comfirm).performClick()
         AppDriver.waitUntil { share.isFinishing }
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())

@@ -117,6 +117,9 @@ public class AppUpdateService extends IntentService {
                             intent.putExtra(AppUpdateManager.EXTRA_PROGRESS, 1f);
                             sendBroadcast(intent); // 发送广播
                             AppInstaller.INSTANCE.installApk(file.getAbsolutePath(), AppContext.instance);
+                        } else {
+                            // An incomplete file is reported like a stopped download.
+                            sendBroadcast(new Intent(AppUpdateManager.ACTION_DOWNLOAD_PAUSE));
                         }
                     }
                 } else {

@@ -20,6 +20,7 @@ import io.reactivex.disposables.Disposable
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 
 import com.orhanobut.logger.Logger
 import unnamed.ToastUtils
@@ -64,6 +65,8 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope()
         // Cancels every request passed to addRequest. RxJava disposes anything added to a disposed
         // composite at once.
         mRequestDisposable.dispose()
+        // Coroutines started through this scope end with the activity.
+        cancel()
         ImmersionBar.with(this).destroy()
     }
 

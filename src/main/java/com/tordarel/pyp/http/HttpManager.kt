@@ -38,6 +38,9 @@ object HttpManager {
     private var primaryRetrofit: Retrofit? = null
     private var backupRetrofit: Retrofit? = null
 
+    /** One cache for both clients: two caches on one directory would corrupt its journal. */
+    private val httpCache by lazy { Cache(File(AppContext.instance.getCacheDir(), "cache"), 50L * 1024 * 1024) }
+
 
     /**
      * 构建Retrofit
@@ -82,11 +85,11 @@ object HttpManager {
      */
     private fun buildHttpClient(): OkHttpClient {
         // Called once per Retrofit, so the primary and backup hosts each get their own client with
-        // these settings.
+        // these settings, sharing one cache.
         val builder: OkHttpClient.Builder = OkHttpClient().newBuilder()
 
         //设定缓存路径和缓存大小
-        builder.cache(Cache(File(AppContext.instance.getCacheDir(), "cache"), 50L * 1024 * 1024))
+        builder.cache(httpCache)
         //添加http log 拦截器
         builder.addInterceptor(LoggingInterceptor.Builder()
                 .do__8("AE_HttpLog")

@@ -123,7 +123,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * The default true shares to WEIXIN, and false shares to WEIXIN_CIRCLE. Unlike the copy and
-     * save paths, the page stays open after sharing.
+     * successful save paths, the page stays open after sharing.
      */
     private fun saveToShareImage(isShareToWechat: Boolean = true) {
         if (isShareToWechat) {
@@ -143,13 +143,18 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
         // Decoding and saving run on the IO dispatcher. The toast and finish must switch back to
         // Main.
         CoroutineScope(Dispatchers.IO).launch {
-            ImageUtils.save2Album(
+            val saved = ImageUtils.save2Album(
                 BitmapFactory.decodeResource(this@ShareActivity.resources, R.mipmap.ic_share_qrcode_img),
                 android.graphics.Bitmap.CompressFormat.PNG, true)
 
             withContext(Dispatchers.Main) {
-                toast("保存成功")
-                finish()
+                // A failed save (null) keeps the page open, so the user can try again.
+                if (saved != null) {
+                    toast("保存成功")
+                    finish()
+                } else {
+                    toast("保存失败")
+                }
             }
         }
     }

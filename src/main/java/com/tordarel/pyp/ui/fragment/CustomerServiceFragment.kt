@@ -67,8 +67,9 @@ class CustomerServiceFragment : Fragment(), TitleBar.OnBackClickListener {
         HttpManager.postJson("/callshow-account/api/user/feedback", request, object : HttpCallback<HttpResult<*>>() {
             override fun onSuccess(data: HttpResult<*>) {
                 TipsToast.makeText(activity, "提交成功，谢谢您的反馈", Toast.LENGTH_SHORT).show()
-                // On success the screen closes the same way as the back button.
-                onBackClick()
+                // On success the screen closes the same way as the back button, unless the user has
+                // already left it.
+                if (isAdded) onBackClick()
             }
         })
     }

@@ -110,8 +110,10 @@ class StartView : FrameLayout {
         // Any earlier timeout or delayed finish is dropped, so only one timeout is pending per
         // load.
         handler.removeCallbacksAndMessages(null)
-        // 超时
+        // 超时. adClosed is set as in onAdFailed, so a timeout while hidden finishes the page once
+        // it is visible.
         handler.postDelayed({
+            adClosed = true
             scheduleFinish()
         }, timeoutMillis)
         adContainer?.removeAllViews()
