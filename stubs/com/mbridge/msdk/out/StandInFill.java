@@ -10,9 +10,9 @@ import android.os.Looper;
 
 public class StandInFill {
 
-    static boolean fill;
-    static boolean watchToEnd;
-    static boolean click;
+    public static boolean fill;
+    public static boolean watchToEnd;
+    public static boolean click;
     static final Handler handler = new Handler(Looper.getMainLooper());
 
     public static void set(boolean fill, boolean watchToEnd, boolean click) {
@@ -21,22 +21,10 @@ public class StandInFill {
         StandInFill.click = click;
     }
 
-    public static boolean hasFill() {
-        return fill;
-    }
-
-    public static boolean watchesToEnd() {
-        return watchToEnd;
-    }
-
-    public static boolean clicks() {
-        return click;
-    }
-
     /** SDK callbacks come on the main thread after the call that asked for them. */
     public static void post(Runnable task) {
         handler.post(task);
     }
 
-    static final String NO_FILL = "no fill";
+    public static final String NO_FILL = "no fill";
 }

@@ -25,7 +25,7 @@ public class MBInterstitialVideoHandler {
     }
 
     public void load() {
-        boolean fill = StandInFill.hasFill();
+        boolean fill = StandInFill.fill;
         StandInFill.post(() -> {
             if (listener == null) return;
             if (fill) {
@@ -33,7 +33,7 @@ public class MBInterstitialVideoHandler {
                 listener.onLoadSuccess(ids);
                 listener.onVideoLoadSuccess(ids);
             } else {
-                listener.onVideoLoadFail(ids, "no fill");
+                listener.onVideoLoadFail(ids, StandInFill.NO_FILL);
             }
         });
     }
@@ -45,9 +45,9 @@ public class MBInterstitialVideoHandler {
     public void show() {
         ready = false;
         listener.onAdShow(ids);
-        if (StandInFill.clicks()) listener.onVideoAdClicked(ids);
-        if (StandInFill.watchesToEnd()) listener.onVideoComplete(ids);
-        RewardInfo rewardInfo = new RewardInfo(StandInFill.watchesToEnd());
+        if (StandInFill.click) listener.onVideoAdClicked(ids);
+        if (StandInFill.watchToEnd) listener.onVideoComplete(ids);
+        RewardInfo rewardInfo = new RewardInfo(StandInFill.watchToEnd);
         listener.onAdCloseWithIVReward(ids, rewardInfo);
         listener.onAdClose(ids, rewardInfo);
     }
