@@ -20,7 +20,7 @@ import com.bun.miitmdid.interfaces.IIdentifierListener
 import com.bun.miitmdid.interfaces.IdSupplier
 import com.tordarel.pyp.bannerdialog.BannerDialogHelper
 import com.tordarel.pyp.common.ApiUrls
-import com.tordarel.pyp.common.Analytics as EventTracker
+import com.tordarel.pyp.common.Analytics
 import com.tordarel.pyp.common.NoopInstrumentation
 import com.tordarel.pyp.http.header.RequestHeader
 import com.tordarel.pyp.push.PushService
@@ -59,7 +59,7 @@ import com.orhanobut.logger.LogStrategy
 import com.orhanobut.logger.Logger
 import com.orhanobut.logger.PrettyFormatStrategy
 import unnamed.PushServiceImpl
-import io.reactivex.schedulers.Schedulers as ThreadSchedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.UuidCallback
 import java.util.UUID
 
@@ -125,7 +125,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
             initCocosLocalStorage()
             initMiitSdk()
             initDangerSDK()
-            EventTracker.trackUserBehavior("APP启动")
+            Analytics.trackUserBehavior("APP启动")
         } else {
             webviewSetPath()
         }
@@ -351,11 +351,11 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         saConfigOptions.enableLog(false)
         SensorsDataAPI.sharedInstance(this, saConfigOptions)
         SensorsDataAPI.sharedInstance().identify("15801" + DeviceUtils.getPhoneId())
-        EventTracker.registerBaseProperties(this)
+        Analytics.registerBaseProperties(this)
         if (isFirstOpenApp) {
-            EventTracker.setUserProfile(isUserTypeA(), getEightUserType(), false)
+            Analytics.setUserProfile(isUserTypeA(), getEightUserType(), false)
         }
-        EventTracker.enableAutoTrackEvents()
+        Analytics.enableAutoTrackEvents()
     }
 
     private fun webviewSetPath() {
@@ -427,7 +427,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
 
     private fun initMiitSdk() {
         Observable.just(1)
-            .subscribeOn(ThreadSchedulers.io())
+            .subscribeOn(Schedulers.io())
             .subscribe {
                 // Runs on the io scheduler. The MIIT SDK is initialised only when no oaid is
                 // stored yet, and its result arrives later in OaidListener.
@@ -435,7 +435,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
                 if (TextUtils.isEmpty(mOaId)) {
                     var nres: Int
                     try {
-                        nres = MdidSdkHelper.InitSdk(this, true, OaidListener as IIdentifierListener)
+                        nres = MdidSdkHelper.InitSdk(this, true, OaidListener)
                         Log.e("aaa", "nres = $nres")
                     } catch (e: Exception) {
                         Log.e("crash error :", e.toString())
@@ -516,7 +516,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
             // full 10 s in the background.
             TaskScheduler.remove(adRunable)
             needShowAd = false
-            EventTracker.trackBackToForeground()
+            Analytics.trackBackToForeground()
         }
     }
 

@@ -2,12 +2,11 @@ package com.tordarel.pyp.http
 
 import com.google.gson.Gson
 import java.io.IOException
-import java.lang.reflect.Type
 import okhttp3.ResponseBody
 import unnamed.HttpCallback
-import io.reactivex.functions.Function as RxFunction
+import io.reactivex.functions.Function
 
-class BodyParser<T> internal constructor(private val consumer: HttpCallback<T>) : RxFunction<ResponseBody, T> {
+class BodyParser<T> internal constructor(private val consumer: HttpCallback<T>) : Function<ResponseBody, T> {
 
     @Throws(IOException::class)
     override fun apply(responseBody: ResponseBody): T {
@@ -20,6 +19,6 @@ class BodyParser<T> internal constructor(private val consumer: HttpCallback<T>) 
      */
     private fun parseBody(body: ResponseBody): T {
         val gson = Gson()
-        return gson.fromJson<T>(body.string(), consumer.responseType() as Type)
+        return gson.fromJson<T>(body.string(), consumer.responseType())
     }
 }

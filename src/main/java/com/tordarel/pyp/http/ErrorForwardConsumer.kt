@@ -3,10 +3,10 @@ package com.tordarel.pyp.http
 import android.widget.Toast
 import com.tordarel.app.AppContext
 import unnamed.ExceptionHandler
-import io.reactivex.functions.Consumer as RxConsumer
+import io.reactivex.functions.Consumer
 import unnamed.ToastUtils
 
-class ErrorForwardConsumer(private val delegate: RxConsumer<Throwable>?) : RxConsumer<Throwable> {
+class ErrorForwardConsumer(private val delegate: Consumer<Throwable>?) : Consumer<Throwable> {
 
     @Throws(Exception::class)
     override fun accept(throwable: Throwable) {

@@ -3,10 +3,10 @@ package com.tordarel.pyp.http
 import android.widget.Toast
 import com.tordarel.app.AppContext
 import unnamed.ExceptionHandler
-import io.reactivex.functions.Consumer as RxConsumer
+import io.reactivex.functions.Consumer
 import unnamed.ToastUtils
 
-object ErrorToastConsumer : RxConsumer<Throwable> {
+object ErrorToastConsumer : Consumer<Throwable> {
 
     override fun accept(throwable: Throwable) {
         onError(throwable)

@@ -19,9 +19,9 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import unnamed.ApiService
 import unnamed.HttpCallback
-import io.reactivex.android.schedulers.AndroidSchedulers as RxAndroidSchedulers
-import io.reactivex.functions.Consumer as RxConsumer
-import io.reactivex.schedulers.Schedulers as RxSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import unnamed.ToastUtils
 
 /**
@@ -133,8 +133,8 @@ object HttpManager {
         }
         val call = apiService.post(url, requestBody)
 
-        return call.subscribeOn(RxSchedulers.io())
-                .observeOn(RxAndroidSchedulers.mainThread())
+        return call.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(IgnoreBodyConsumer, ErrorToastConsumer)
     }
 
@@ -142,7 +142,7 @@ object HttpManager {
      * Unlike postObject, this does not check the network first; any failure reaches onError
      * through ErrorForwardConsumer.
      */
-    fun <T> postJson(url: String, requestObject: Any, consumer: HttpCallback<T>, onError: RxConsumer<Throwable>? = null, isCdWork: Boolean = false): Disposable? {
+    fun <T> postJson(url: String, requestObject: Any, consumer: HttpCallback<T>, onError: Consumer<Throwable>? = null, isCdWork: Boolean = false): Disposable? {
         val gson = Gson()
         val raw = gson.toJson(requestObject)
         return sendRequest(url, raw, consumer, onError, isCdWork)
@@ -158,7 +158,7 @@ object HttpManager {
         return requestBody
     }
 
-    private fun <T> sendRequest(url: String, json: String, callback: HttpCallback<T>, onError: RxConsumer<Throwable>?, isCdWork: Boolean): Disposable? {
+    private fun <T> sendRequest(url: String, json: String, callback: HttpCallback<T>, onError: Consumer<Throwable>?, isCdWork: Boolean): Disposable? {
         val requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)
         val apiService = if (isCdWork) {
             backupApiService
@@ -168,9 +168,9 @@ object HttpManager {
         val call = apiService.post(url, requestBody)
         // Parsing sits before observeOn, so body.string() runs on the io thread. ResultChecker
         // runs after it, so its RxBus event is posted on the main thread.
-        return call.subscribeOn(RxSchedulers.io())
+        return call.subscribeOn(Schedulers.io())
                 .map(BodyParser(callback))
-                .observeOn(RxAndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(ResultChecker<T>())
                 .subscribe(ResponseConsumer(callback), ErrorForwardConsumer(onError))
     }

@@ -1,12 +1,12 @@
 package com.tordarel.pyp.http
 
 import okhttp3.ResponseBody
-import io.reactivex.functions.Consumer as RxConsumer
+import io.reactivex.functions.Consumer
 
 /**
  * Success handler for postObject: the response is not read, so only errors have any effect.
  */
-object IgnoreBodyConsumer : RxConsumer<ResponseBody> {
+object IgnoreBodyConsumer : Consumer<ResponseBody> {
     override fun accept(body: ResponseBody) {
     }
 }

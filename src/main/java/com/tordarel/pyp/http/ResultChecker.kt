@@ -3,12 +3,12 @@ package com.tordarel.pyp.http
 import com.tordarel.pyp.common.CodedEvent
 import com.tordarel.pyp.http.bean.IHttpResult
 import unnamed.RxBus
-import io.reactivex.functions.Function as RxFunction
+import io.reactivex.functions.Function
 
 /**
  * 根据返回结果的code判断请求是否失败，10001 时额外发送事件
  */
-class ResultChecker<T> : RxFunction<T, T> {
+class ResultChecker<T> : Function<T, T> {
 
     /**
      * Codes -1, 500, 10001 and 20003 become an error carrying body.message. 10001 also posts a

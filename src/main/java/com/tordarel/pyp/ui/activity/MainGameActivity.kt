@@ -64,7 +64,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import io.reactivex.functions.Consumer as ErrorConsumer
+import io.reactivex.functions.Consumer
 import unnamed.HttpCallback
 import com.orhanobut.logger.Logger
 
@@ -507,8 +507,8 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
                     }
                 }
             },
-            ErrorConsumer { t ->
-                (t as Throwable).printStackTrace()
+            Consumer { t ->
+                t.printStackTrace()
                 Logger.e("get accessToken fail = $t")
                 toast(R.string.toast_bind_wechat_fail)
                 bindWechatFailed()
