@@ -33,14 +33,12 @@ public class LoggingInterceptor implements Interceptor {
         private Level level = Level.BASIC;
         private int priority = Log.INFO;
 
-        /** tag */
-        public Builder do__8(String tag) {
+        public Builder tag(String tag) {
             this.tag = tag;
             return this;
         }
 
-        /** loggable */
-        public Builder if__6(boolean loggable) {
+        public Builder loggable(boolean loggable) {
             this.loggable = loggable;
             return this;
         }

@@ -92,8 +92,8 @@ object HttpManager {
         builder.cache(httpCache)
         //添加http log 拦截器
         builder.addInterceptor(LoggingInterceptor.Builder()
-                .do__8("AE_HttpLog")
-                .if__6(false)
+                .tag("AE_HttpLog")
+                .loggable(false)
                 .setLevel(Level.BASIC)
                 .log(Log.INFO)
                 .build())
