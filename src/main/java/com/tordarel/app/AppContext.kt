@@ -502,7 +502,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         // background.
         mForegroundActivityCount++
         isForeground = true
-        BannerDialogHelper.isPending = isForeground
+        BannerDialogHelper.isAppForeground = isForeground
     }
 
     override fun onActivityResumed(activity: Activity) {
@@ -531,7 +531,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
             // background and resets justActivityType to -1.
             BannerDialogHelper.backgroundSince = System.currentTimeMillis()
             isForeground = false
-            BannerDialogHelper.isPending = isForeground
+            BannerDialogHelper.isAppForeground = isForeground
             TaskScheduler.remove(adRunable)
             // Removing before posting keeps at most one pending adRunable. Coming back within 10 s
             // cancels it in onActivityResumed, so no start screen is shown.

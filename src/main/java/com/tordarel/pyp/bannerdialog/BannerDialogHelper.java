@@ -46,7 +46,7 @@ public class BannerDialogHelper {
     public static long sessionIntervalMs = 5 * 60 * 1000L;   // 默认5分钟
     
     // 状态管理
-    public static boolean isPending = false;
+    public static boolean isAppForeground = false;
     public static boolean isShowing = false;
     public static long backgroundSince = 0;
     private static Map<String, Boolean> sourceFlags = new HashMap<>();

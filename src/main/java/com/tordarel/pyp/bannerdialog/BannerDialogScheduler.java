@@ -169,7 +169,7 @@ public class BannerDialogScheduler {
         }
 
         // 应用在前台，禁止展示
-        if (BannerDialogHelper.isPending) {
+        if (BannerDialogHelper.isAppForeground) {
             LogUtils.e("BannerDialog", "应用在前台，禁止展示");
             return;
         }
@@ -325,7 +325,7 @@ public class BannerDialogScheduler {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ActivityLauncher.startActivity(AppContext.instance, intent);
         // The dialog may not appear when background starts are restricted. After 20 s a
-        // notification is posted, but only if isPending is false and no show was recorded within
+        // notification is posted, but only if isAppForeground is false and no show was recorded within
         // dialogIntervalMs.
         if (BackgroundStartCheck.isRestricted(AppContext.instance)) {
             TaskScheduler.postDelayed(() -> showNotificationIfIdle(type), 20 * 1000);
@@ -335,7 +335,7 @@ public class BannerDialogScheduler {
     private static void showNotificationIfIdle(int type) {
         long currentTime = System.currentTimeMillis();
         long lastTime = BannerDialogHelper.getLastShownTime();
-        boolean isBackground = !BannerDialogHelper.isPending;
+        boolean isBackground = !BannerDialogHelper.isAppForeground;
         boolean isBeyond = currentTime - lastTime > BannerDialogHelper.dialogIntervalMs;
         if (isBackground && isBeyond) {
             showNotification(type);
@@ -344,13 +344,13 @@ public class BannerDialogScheduler {
 
 
     private static void showNotification(int type) {
-        Context mContext = AppContext.instance;
+        Context context = AppContext.instance;
 
-        RemoteViews remoteViews = new RemoteViews(mContext.getPackageName(), R.layout.common_banner_dialog_view);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.common_banner_dialog_view);
         remoteViews.setViewVisibility(R.id.iv_close, View.GONE);
         bindBanner(remoteViews, type);
         Intent intent = new Intent();
-        intent.setPackage(mContext.getPackageName());
+        intent.setPackage(context.getPackageName());
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.putExtra("type", type);
@@ -358,16 +358,16 @@ public class BannerDialogScheduler {
         // The request code and the notify id are both fixed at 2048. Each call replaces the
         // previous notification, and FLAG_UPDATE_CURRENT overwrites the "type" extra of the
         // pending intent.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, 2048, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(mContext);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 2048, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             // The channel id must match the one passed to the builder below. Creating a channel
             // that already exists does not reset its importance.
-            NotificationChannel mChannel = new NotificationChannel("bannnerdialog", "运营活动", importance);
-            notificationManager.createNotificationChannel(mChannel);
-            notification = new NotificationCompat.Builder(mContext, "bannnerdialog")
+            NotificationChannel channel = new NotificationChannel("bannnerdialog", "运营活动", importance);
+            notificationManager.createNotificationChannel(channel);
+            notification = new NotificationCompat.Builder(context, "bannnerdialog")
                     .setCustomContentView(remoteViews)
                     .setCustomBigContentView(remoteViews)
                     .setSmallIcon(R.mipmap.ic_launcher)
@@ -376,7 +376,7 @@ public class BannerDialogScheduler {
                     .setWhen(System.currentTimeMillis())
                     .build();
         } else {
-            notification = new NotificationCompat.Builder(mContext)
+            notification = new NotificationCompat.Builder(context)
                     .setCustomContentView(remoteViews)
                     .setCustomBigContentView(remoteViews)
                     .setSmallIcon(R.mipmap.ic_launcher)
@@ -429,10 +429,9 @@ public class BannerDialogScheduler {
     static void recordShow(int type, String kind) {
         String content = BannerDialogHelper.getBannerText(type);
         long now = System.currentTimeMillis();
-        // The result is the new show count for this type, not a type. Counts and the last-shown
-        // time are saved only after notify.
-        int nextType = BannerDialogHelper.resolveShowCount(type) +1;
-        BannerDialogHelper.saveRecord(type, nextType, now);
+        // Counts and the last-shown time are saved only after notify.
+        int showCount = BannerDialogHelper.resolveShowCount(type) +1;
+        BannerDialogHelper.saveRecord(type, showCount, now);
         BannerDialogHelper.saveLastShownTime(now);
 
         LogUtils.e("BannerDialog", "展示：" + BannerDialogHelper.getBannerText(type));

@@ -4,7 +4,7 @@ import android.util.Log
 import android.widget.Toast
 import com.tordarel.app.AppContext
 import com.tordarel.pyp.common.ApiUrls
-import com.tordarel.pyp.utils.Analytics
+import com.tordarel.pyp.utils.NetworkUtils
 import com.google.gson.Gson
 import com.ihsanbal.logging.Level
 import com.ihsanbal.logging.LoggingInterceptor
@@ -117,7 +117,7 @@ object HttpManager {
      * toast and returns null without sending anything.
      */
     fun postObject(url: String, requestObject: Any, isCdWork: Boolean = false): Disposable? {
-        if (!Analytics.isNetworkAvailable(AppContext.instance)) {
+        if (!NetworkUtils.isNetworkAvailable(AppContext.instance)) {
             ToastUtils.makeText(AppContext.instance, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e", Toast.LENGTH_SHORT).show()
             return null
         }

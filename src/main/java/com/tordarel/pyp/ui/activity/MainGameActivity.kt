@@ -210,7 +210,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
             BarUtils.setNavBarVisibility(this, false)
         }, 500)
         hideVirtualButton()
-        isBackFromIdiomAnswer()
+        sendBackFromIdiomAnswer()
         if (mNeedToReplayGameMusic) {
             replayGameMusic()
         }
@@ -285,7 +285,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
         Utils.hideVirtualButton()
     }
 
-    private fun isBackFromIdiomAnswer() {
+    private fun sendBackFromIdiomAnswer() {
         if (mGameLoaded && mIsBackFromIdiomAnswer) {
             mIsBackFromIdiomAnswer = false
             val fragment =

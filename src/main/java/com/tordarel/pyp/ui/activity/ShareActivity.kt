@@ -125,7 +125,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
      * The default true shares to WEIXIN, and false shares to WEIXIN_CIRCLE. Unlike the copy and
      * successful save paths, the page stays open after sharing.
      */
-    private fun saveToShareImage(isShareToWechat: Boolean = true) {
+    private fun shareImage(isShareToWechat: Boolean = true) {
         if (isShareToWechat) {
             ShareAction(this)
                     .withMedia(UMImage(this, R.mipmap.ic_share_img))
@@ -168,7 +168,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
                 Analytics.trackAppClick("分享页", "复制链接", "")
             }
             R.id.iv_share_pyq -> {
-                saveToShareImage(false)
+                shareImage(false)
                 Analytics.trackAppClick("分享页", "分享好友-朋友圈", "")
             }
             R.id.iv_share_qrcode -> {
@@ -176,7 +176,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
                 Analytics.trackAppClick("分享页", "保存二维码", "")
             }
             R.id.iv_share_wechat -> {
-                saveToShareImage()
+                shareImage()
                 Analytics.trackAppClick("分享页", "分享好友-微信", "")
             }
         }

@@ -3,7 +3,7 @@ package com.tordarel.pyp.utils
 import android.content.Context
 import android.net.ConnectivityManager
 
-object Analytics {
+object NetworkUtils {
 
     fun isNetworkAvailable(context: Context): Boolean {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
