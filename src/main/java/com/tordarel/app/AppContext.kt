@@ -371,7 +371,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
 
     private fun getProcessName(context: Context?): String? {
         if (context == null) return null
-        val manager = context!!.getSystemService(ACTIVITY_SERVICE) as ActivityManager
+        val manager = context.getSystemService(ACTIVITY_SERVICE) as ActivityManager
         for (processInfo in manager.runningAppProcesses) {
             if (processInfo.pid == Process.myPid()) {
                 return processInfo.processName
@@ -433,9 +433,8 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
                 // stored yet, and its result arrives later in OaidListener.
                 mOaId = PreferenceHelper.getString("oaid")
                 if (TextUtils.isEmpty(mOaId)) {
-                    var nres: Int
                     try {
-                        nres = MdidSdkHelper.InitSdk(this, true, OaidListener)
+                        val nres = MdidSdkHelper.InitSdk(this, true, OaidListener)
                         Log.e("aaa", "nres = $nres")
                     } catch (e: Exception) {
                         Log.e("crash error :", e.toString())
@@ -510,7 +509,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
             if (canJumpStartActivity(activity)) {
                 val intent = Intent(activity, MainGameActivity::class.java)
                 intent.putExtra("justShowStart", true)
-                activity?.startActivity(intent)
+                activity.startActivity(intent)
             }
             // Each main-process resume clears the flag, so the next start screen needs another
             // full 10 s in the background.
@@ -578,8 +577,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
          * @return RequestHeader
          */
         fun buildRequestHeader(): RequestHeader {
-            var phoneId = PreferenceHelper.getString("phoneId")
-            phoneId = DeviceUtils.getPhoneId()
+            val phoneId = DeviceUtils.getPhoneId()
             val oaid: String?
             if (TextUtils.isEmpty(mOaId)) {
                 oaid = PreferenceHelper.getString("oaid")

@@ -127,11 +127,6 @@ public class BannerDialogHelper {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.HOUR_OF_DAY, 12);
-        calendar.getTimeInMillis();
-        calendar.set(Calendar.HOUR_OF_DAY, 21);
-        calendar.getTimeInMillis();
-        System.currentTimeMillis();
         
         if (type == BannerType.ENERGY_FULL || type == BannerType.RED_PACKET) {
             return 2; // 体力值已满、领红包提现固定2次

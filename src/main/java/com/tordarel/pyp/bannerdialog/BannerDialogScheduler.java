@@ -20,6 +20,7 @@ import androidx.core.text.HtmlCompat;
 import com.blankj.utilcode.util.LogUtils;
 import com.tordarel.app.AppContext;
 import com.tordarel.app.R;
+import com.tordarel.pyp.bannerdialog.BannerDialogHelper.BannerType;
 import com.tordarel.pyp.common.Analytics;
 import com.tordarel.pyp.utils.ChannelUtils;
 import com.tordarel.pyp.utils.EnvironmentUtils;
@@ -61,25 +62,7 @@ public class BannerDialogScheduler {
         started = true;
         BannerDialogHelper.refreshIntervals();
         registerUserPresentReceiver();
-        Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.SECOND, 0);
-        cal.set(Calendar.HOUR_OF_DAY, 0);
-        cal.getTimeInMillis();
-        cal.set(Calendar.HOUR_OF_DAY, 8);
-        cal.getTimeInMillis();
-        cal.set(Calendar.HOUR_OF_DAY, 9);
-        cal.getTimeInMillis();
-        cal.set(Calendar.HOUR_OF_DAY, 12);
-        cal.getTimeInMillis();
-        cal.set(Calendar.HOUR_OF_DAY, 21);
-        cal.getTimeInMillis();
-        cal.set(Calendar.HOUR_OF_DAY, 24);
-        cal.getTimeInMillis();
-        System.currentTimeMillis();
-
-        long delay = 60000L;
-        scheduleCheck(delay);
+        scheduleCheck(60000L);
         LogUtils.e("BannerDialog", "开始应用外运营位定时");
     }
 
@@ -143,8 +126,7 @@ public class BannerDialogScheduler {
             pendingShow=false;
             // Must cancel before rescheduling, or two intervals would both call tryShowDialog.
             cancelTimer();
-            long delay=60000L;
-            scheduleCheck(delay);
+            scheduleCheck(60000L);
         }
     }
 
@@ -189,7 +171,8 @@ public class BannerDialogScheduler {
 
         LogUtils.e("BannerDialog", "开始寻找可展示弹窗...");
         // 打乱 5 个类型的顺序，选第一个满足条件的展示
-        List<Integer> typeList = Arrays.asList(0, 1, 2, 3, 4);
+        List<Integer> typeList = Arrays.asList(BannerType.ENERGY_FULL, BannerType.RED_PACKET,
+                BannerType.NOT_LOGGED_IN, BannerType.NOON_ENTERTAINMENT, BannerType.EVENING_ENTERTAINMENT);
         // Arrays.asList is fixed-size, but shuffle only swaps elements, so this works. When
         // several types qualify, each has the same chance to be picked first.
         Collections.shuffle(typeList);
@@ -233,8 +216,6 @@ public class BannerDialogScheduler {
         long midnight = cal.getTimeInMillis();
         cal.set(Calendar.HOUR_OF_DAY, 8);
         long morningStart = cal.getTimeInMillis();
-        cal.set(Calendar.HOUR_OF_DAY, 9);
-        cal.getTimeInMillis();
         cal.set(Calendar.HOUR_OF_DAY, 12);
         long mealLunch = cal.getTimeInMillis();
         cal.set(Calendar.HOUR_OF_DAY, 18);
@@ -253,7 +234,7 @@ public class BannerDialogScheduler {
 
 
         switch (type) {
-            case 0:
+            case BannerType.ENERGY_FULL:
                 // 10 minutes is 600000 ms, or 1 minute when fast check is enabled. The log line
                 // below always says 10 minutes.
                 boolean isBackMoreThan10Minute = System.currentTimeMillis() - BannerDialogHelper.backgroundSince > (EnvironmentUtils.isFastCheckEnabled()?1:10) * 60 * 1000;
@@ -269,7 +250,7 @@ public class BannerDialogScheduler {
                     return false;
                 }
 
-            case 1:
+            case BannerType.RED_PACKET:
                 LogUtils.e("BannerDialog", "是否老用户：" + isOldUser);
                 if (isOldUser && notNearMeal && !overLimit && !isBefore(now, morningStart)) {
                     LogUtils.e("BannerDialog", "可以展示");
@@ -279,7 +260,7 @@ public class BannerDialogScheduler {
                     return false;
                 }
 
-            case 2:
+            case BannerType.NOT_LOGGED_IN:
                 LogUtils.e("BannerDialog", "今日是否启动：" + todayAppStart);
                 LogUtils.e("BannerDialog", "是否老用户：" + isOldUser);
                 // Type 2 needs no app start today while type 0 needs one, so the two never qualify
@@ -291,7 +272,7 @@ public class BannerDialogScheduler {
                     LogUtils.e("BannerDialog", "不可展示");
                     return false;
                 }
-            case 3:
+            case BannerType.NOON_ENTERTAINMENT:
                 // Types 3 and 4 fire only in the windows around 12:00 and 18:00. Those are the
                 // same windows that notNearMeal excludes for types 0 to 2.
                 if (isWithinWindow(now, mealLunch) && !overLimit) {
@@ -301,7 +282,7 @@ public class BannerDialogScheduler {
                 LogUtils.e("BannerDialog", "不可展示");
                 return false;
 
-            case 4:
+            case BannerType.EVENING_ENTERTAINMENT:
                 if (isWithinWindow(now, mealDinner) && !overLimit) {
                     LogUtils.e("BannerDialog", "可以展示");
                     return true;
@@ -395,26 +376,26 @@ public class BannerDialogScheduler {
      */
     static void bindBanner(RemoteViews remoteViews, int type) {
         switch (type) {
-            case 0: {
+            case BannerType.ENERGY_FULL: {
                 remoteViews.setImageViewResource(R.id.iv_type_logo, R.drawable.ic_banner_dialog_enery_full);
-                remoteViews.setTextViewText(R.id.tv_content, androidx.core.text.HtmlCompat.fromHtml(
+                remoteViews.setTextViewText(R.id.tv_content, HtmlCompat.fromHtml(
                         "体力值已满！，<font color=\"#FE8222\">快马加鞭赚红包<font/> >>", HtmlCompat.FROM_HTML_MODE_LEGACY));
             }
             break;
-            case 1: {
+            case BannerType.RED_PACKET: {
                 remoteViews.setImageViewResource(R.id.iv_type_logo, R.drawable.ic_banner_dialog_go_red_envelope);
-                remoteViews.setTextViewText(R.id.tv_content, androidx.core.text.HtmlCompat.fromHtml(
+                remoteViews.setTextViewText(R.id.tv_content, HtmlCompat.fromHtml(
                         "[红包]恭喜发财，大吉大利", HtmlCompat.FROM_HTML_MODE_LEGACY));
             }
             break;
-            case 2: {
+            case BannerType.NOT_LOGGED_IN: {
                 remoteViews.setImageViewResource(R.id.iv_type_logo, R.drawable.ic_banner_dialog_go_red_envelope);
-                remoteViews.setTextViewText(R.id.tv_content, androidx.core.text.HtmlCompat.fromHtml(
+                remoteViews.setTextViewText(R.id.tv_content, HtmlCompat.fromHtml(
                         "您的<font color=\"#FE8222\">百元红包<font/> >>还未领取！，速领", HtmlCompat.FROM_HTML_MODE_LEGACY));
             }
             break;
-            case 3:
-            case 4: {
+            case BannerType.NOON_ENTERTAINMENT:
+            case BannerType.EVENING_ENTERTAINMENT: {
                 remoteViews.setImageViewResource(R.id.iv_type_logo, R.drawable.ic_banner_dialog_after_meal);
                 remoteViews.setTextViewText(R.id.tv_content, "饭后答题领红包，消食还赚钱>>");
             }
@@ -494,7 +475,7 @@ public class BannerDialogScheduler {
     }
 
     private static boolean isEnergyFull() {
-        String flag = PreferenceHelper.spCache.getString("key_is_energy_full", "false");
+        String flag = PreferenceHelper.spCache.getString(BannerDialogHelper.TaskKeys.KEY_IS_ENERGY_FULL, "false");
         // Stored as a string. Any value other than "true" (ignoring case) reads as false.
         return Boolean.parseBoolean(flag);
     }

@@ -154,8 +154,7 @@ object HttpManager {
     fun createJsonBody(requestObject: Any): RequestBody {
         val gson = Gson()
         val raw = gson.toJson(requestObject)
-        val requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), raw)
-        return requestBody
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), raw)
     }
 
     private fun <T> sendRequest(url: String, json: String, callback: HttpCallback<T>, onError: Consumer<Throwable>?, isCdWork: Boolean): Disposable? {

@@ -2,7 +2,6 @@ package com.tordarel.pyp.http.header
 
 import com.tordarel.app.AppContext
 import com.tordarel.pyp.utils.DeviceUtils
-import com.tordarel.pyp.utils.PreferenceHelper
 import com.tordarel.pyp.utils.SignUtils
 
 /**
@@ -23,7 +22,6 @@ open class BaseRequestData {
     private val sign: String
 
     init {
-        PreferenceHelper.getString("phoneId")
         val phoneId = DeviceUtils.getPhoneId()
         // Signs a fixed prdId of 15801 together with the device phoneId; !! throws if getSign
         // returns null.

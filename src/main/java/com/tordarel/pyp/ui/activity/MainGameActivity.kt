@@ -388,7 +388,6 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
 
     private fun initDisplayCutout() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            val window = window
             val lp = window.attributes
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
             window.attributes = lp
@@ -745,7 +744,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
                 }
 
                 override fun onAdFailed(msg: String?) {
-                    Log.i("luckyMoney", "onAdFailed ${"2136"} msg = $msg")
+                    Log.i("luckyMoney", "onAdFailed 2136 msg = $msg")
                 }
             })
         mBannerAdWorker?.const__2()
