@@ -58,9 +58,9 @@ import com.orhanobut.logger.AndroidLogAdapter
 import com.orhanobut.logger.LogStrategy
 import com.orhanobut.logger.Logger
 import com.orhanobut.logger.PrettyFormatStrategy
-import unnamed.PushServiceImpl
+import com.tordarel.pyp.push.PushServiceImpl
 import io.reactivex.schedulers.Schedulers
-import unnamed.UuidCallback
+import com.xmiles.sceneadsdk.adcore.core.UuidCallback
 import java.util.UUID
 
 class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks {

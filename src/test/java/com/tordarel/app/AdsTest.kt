@@ -22,12 +22,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import unnamed.MobvistaBannerLoader
-import unnamed.MobvistaInterstitialVideoLoader
-import unnamed.MobvistaNativeLoader
-import unnamed.MobvistaRewardVideoLoader
-import unnamed.MobvistaSplashLoader
-import unnamed.UnsupportedAdLoader
+import com.tordarel.pyp.xmad.MobvistaBannerLoader
+import com.tordarel.pyp.xmad.MobvistaInterstitialVideoLoader
+import com.tordarel.pyp.xmad.MobvistaNativeLoader
+import com.tordarel.pyp.xmad.MobvistaRewardVideoLoader
+import com.tordarel.pyp.xmad.MobvistaSplashLoader
+import com.tordarel.pyp.xmad.UnsupportedAdLoader
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)

@@ -25,8 +25,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import unnamed.HttpCallback
-import unnamed.RxBus
+import com.tordarel.pyp.http.HttpCallback
+import com.tordarel.pyp.common.RxBus
 import java.net.URLEncoder
 
 @RunWith(RobolectricTestRunner::class)

@@ -5,7 +5,6 @@
  */
 package com.xmiles.sceneadsdk.adcore.core;
 
-import unnamed.UuidCallback;
 
 public class SceneAdParams {
 

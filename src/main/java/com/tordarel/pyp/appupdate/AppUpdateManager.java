@@ -12,7 +12,7 @@ import com.tordarel.pyp.http.bean.CheckUpdateResponse;
 import com.tordarel.pyp.http.bean.HttpResult;
 import com.tordarel.pyp.http.header.BaseRequestData;
 
-import unnamed.HttpCallback;
+import com.tordarel.pyp.http.HttpCallback;
 
 public class AppUpdateManager {
 

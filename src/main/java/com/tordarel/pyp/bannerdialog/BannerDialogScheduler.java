@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BackgroundStartCheck;
+import com.tordarel.pyp.utils.BackgroundStartCheck;
 
 /**
  * Schedules the out-of-app banner dialogs. After a one-minute delay it checks every

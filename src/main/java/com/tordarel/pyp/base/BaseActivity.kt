@@ -23,7 +23,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 
 import com.orhanobut.logger.Logger
-import unnamed.ToastUtils
+import com.tordarel.pyp.utils.ToastUtils
 
 /**
  * Subclasses supply the layout and setup. Coroutines started through this scope run on the main

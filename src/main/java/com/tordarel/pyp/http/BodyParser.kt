@@ -3,7 +3,6 @@ package com.tordarel.pyp.http
 import com.google.gson.Gson
 import java.io.IOException
 import okhttp3.ResponseBody
-import unnamed.HttpCallback
 import io.reactivex.functions.Function
 
 class BodyParser<T> internal constructor(private val consumer: HttpCallback<T>) : Function<ResponseBody, T> {

@@ -2,9 +2,8 @@ package com.tordarel.pyp.http
 
 import android.widget.Toast
 import com.tordarel.app.AppContext
-import unnamed.ExceptionHandler
 import io.reactivex.functions.Consumer
-import unnamed.ToastUtils
+import com.tordarel.pyp.utils.ToastUtils
 
 class ErrorForwardConsumer(private val delegate: Consumer<Throwable>?) : Consumer<Throwable> {
 

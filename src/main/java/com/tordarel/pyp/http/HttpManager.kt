@@ -17,12 +17,10 @@ import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import unnamed.ApiService
-import unnamed.HttpCallback
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import unnamed.ToastUtils
+import com.tordarel.pyp.utils.ToastUtils
 
 /**
  * Keeps one Retrofit per base URL; the isCdWork flag on each request picks which one is used.

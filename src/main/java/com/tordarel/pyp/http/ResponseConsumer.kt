@@ -1,6 +1,5 @@
 package com.tordarel.pyp.http
 
-import unnamed.HttpCallback
 import io.reactivex.functions.Consumer
 
 /**

@@ -2,7 +2,7 @@ package com.tordarel.pyp.http
 
 import com.tordarel.pyp.common.CodedEvent
 import com.tordarel.pyp.http.bean.IHttpResult
-import unnamed.RxBus
+import com.tordarel.pyp.common.RxBus
 import io.reactivex.functions.Function
 
 /**

@@ -65,7 +65,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import io.reactivex.functions.Consumer
-import unnamed.HttpCallback
+import com.tordarel.pyp.http.HttpCallback
 import com.orhanobut.logger.Logger
 
 /**

@@ -17,8 +17,8 @@ import com.tordarel.pyp.http.bean.HttpResult
 import com.tordarel.pyp.ui.widget.StrokeTextView
 import com.tordarel.pyp.ui.widget.TitleBar
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
-import unnamed.HttpCallback
-import unnamed.TipsToast
+import com.tordarel.pyp.http.HttpCallback
+import com.tordarel.pyp.utils.TipsToast
 
 /**
  * 客服反馈fragment

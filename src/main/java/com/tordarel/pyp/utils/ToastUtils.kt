@@ -1,4 +1,4 @@
-package unnamed
+package com.tordarel.pyp.utils
 
 import android.content.Context
 import android.widget.Toast

@@ -1,4 +1,4 @@
-package unnamed;
+package com.tordarel.pyp.xmad;
 
 import android.app.Activity;
 import android.content.Context;

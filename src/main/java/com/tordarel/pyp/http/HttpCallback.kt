@@ -1,4 +1,4 @@
-package unnamed
+package com.tordarel.pyp.http
 
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type

@@ -1,4 +1,4 @@
-package unnamed
+package com.tordarel.pyp.http
 
 import io.reactivex.Observable
 import okhttp3.RequestBody

@@ -2,7 +2,7 @@
  * Stand-in for the ad SDK's base of third-party network loaders: portionId and portionId2 are the
  * network's placement and unit ids, from the position's ad id "placementId_unitId".
  */
-package unnamed;
+package com.xmiles.sceneadsdk.adcore.ad.loader;
 
 import android.content.Context;
 

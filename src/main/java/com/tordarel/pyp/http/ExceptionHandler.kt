@@ -1,4 +1,4 @@
-package unnamed
+package com.tordarel.pyp.http
 
 import com.google.gson.JsonParseException
 import org.json.JSONException

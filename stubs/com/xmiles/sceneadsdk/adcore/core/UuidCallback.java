@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad SDK's callback that hands over the device uuid it keeps.
  */
-package unnamed;
+package com.xmiles.sceneadsdk.adcore.core;
 
 public interface UuidCallback {
     void onResult(int resultType, String uuid);

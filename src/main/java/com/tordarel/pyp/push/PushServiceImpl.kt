@@ -1,9 +1,8 @@
-package unnamed
+package com.tordarel.pyp.push
 
 import android.content.Context
 import cn.jpush.android.api.JPushInterface
 import com.tordarel.app.AppContext
-import com.tordarel.pyp.push.PushService
 import com.tordarel.pyp.push.bean.PushMessage
 
 /**

@@ -1,4 +1,4 @@
-package unnamed
+package com.tordarel.pyp.common
 
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
