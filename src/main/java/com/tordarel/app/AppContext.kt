@@ -317,7 +317,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
             .c("MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBALyxMfPpNma9/uJRo0vWI1wrKIa7Gb5pTwqt5A9DPKGPGHP67iD4Vhde1Vx7ltuiBpjdj/ZT79bU5ut1lSGnSj0CAwEAAQ==")
 
             .break__2(channelId)
-            .this__2("15801")
+            .this__2(BuildConfig.buildCode)
             .void__2(channelId)
             .const__2("1.0.0")
             .if__3(1000)
@@ -350,7 +350,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         saConfigOptions.enableHeatMap(false)
         saConfigOptions.enableLog(false)
         SensorsDataAPI.sharedInstance(this, saConfigOptions)
-        SensorsDataAPI.sharedInstance().identify("15801" + DeviceUtils.getPhoneId())
+        SensorsDataAPI.sharedInstance().identify(BuildConfig.buildCode + DeviceUtils.getPhoneId())
         Analytics.registerBaseProperties(this)
         if (isFirstOpenApp) {
             Analytics.setUserProfile(isUserTypeA(), getEightUserType(), false)
@@ -604,7 +604,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
             headerBean.phone = DeviceUtils.getPhoneModel()
             headerBean.platform = "android"
             headerBean.brand = DeviceUtils.getBrand()
-            headerBean.prdid = "15801"
+            headerBean.prdid = BuildConfig.buildCode
             headerBean.phoneNumber = ""
             headerBean.deviceid = DeviceUtils.getDeviceId()
             headerBean.oaid = oaid ?: ""

@@ -1,6 +1,7 @@
 package com.tordarel.pyp.http.header
 
 import com.tordarel.app.AppContext
+import com.tordarel.app.BuildConfig
 import com.tordarel.pyp.utils.DeviceUtils
 import com.tordarel.pyp.utils.SignUtils
 
@@ -23,9 +24,9 @@ open class BaseRequestData {
 
     init {
         val phoneId = DeviceUtils.getPhoneId()
-        // Signs a fixed prdId of 15801 together with the device phoneId; !! throws if getSign
-        // returns null.
-        sign = """prdId=15801&phoneId=$phoneId&timestamp=$timestamp&key=$SIGN_HEAD""".let { SignUtils.getSign(it) }!!
+        // Signs the fixed prdId (BuildConfig.buildCode) together with the device phoneId; !! throws
+        // if getSign returns null.
+        sign = """prdId=${BuildConfig.buildCode}&phoneId=$phoneId&timestamp=$timestamp&key=$SIGN_HEAD""".let { SignUtils.getSign(it) }!!
     }
 
 }
