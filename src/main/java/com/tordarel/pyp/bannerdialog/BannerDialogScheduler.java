@@ -306,8 +306,8 @@ public class BannerDialogScheduler {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ActivityLauncher.startActivity(AppContext.instance, intent);
         // The dialog may not appear when background starts are restricted. After 20 s a
-        // notification is posted, but only if isAppForeground is false and no show was recorded within
-        // dialogIntervalMs.
+        // notification is posted, but only if isAppForeground is false and no show was recorded
+        // within dialogIntervalMs.
         if (BackgroundStartCheck.isRestricted(AppContext.instance)) {
             TaskScheduler.postDelayed(() -> showNotificationIfIdle(type), 20 * 1000);
         }
